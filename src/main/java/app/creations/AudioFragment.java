@@ -1,0 +1,130 @@
+package app.creations;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import adapters.AudioAdapter;
+import syrenia.videoeditor.R;
+import syrenia.videoeditor.appmanager.MyApplication;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Lists the audio files in the app's storage folder and handles share and delete requests from its
+ * adapter.
+ */
+public class AudioFragment extends android.support.v4.app.e_2 implements AudioAdapter.Listener {
+    /**
+     * Static and shared across instances. The adapter is given this list, so removals here reach
+     * it directly.
+     */
+    public static ArrayList<String> paths = new ArrayList();
+    AudioAdapter adapter;
+    private TextView emptyText;
+    RecyclerView videoList;
+
+    /**
+     * Adds each qualifying file in folder to paths. listFiles returns null for a missing or
+     * unreadable folder, and then nothing is added.
+     */
+    private void scanFolder(File folder) {
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (int i = files.length - 1; i >= 0; i--) {
+                String path = files[i].toString();
+                File file = new File(path);
+                Log.d("" + file.length(), "" + file.length());
+                // Files of 1 KB or less are treated as broken and skipped
+                if (file.length() <= 1024) {
+                    Log.e("Invalid Video", "Delete Video");
+                } else if (file.toString().contains(".mp3")) {
+                    paths.add(path);
+                    // Re-sorting after every add keeps descending path order regardless of listing
+                    // order. For example, a.mp3, c.mp3 and b.mp3 become c, b, a.
+                    Collections.sort(paths);
+                    Collections.reverse(paths);
+                }
+                System.out.println(path);
+            }
+            return;
+        }
+        System.out.println("Empty Folder");
+    }
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_audio_from_video, viewGroup, false);
+        this.emptyText = (TextView) inflate.findViewById(R.id.audio_text);
+        paths.clear();
+        scanFolder(new File(Environment.getExternalStorageDirectory() + File.separator + g().getString(R.string.app_name) + File.separator + MyApplication.audioFolder + File.separator));
+        this.videoList = (RecyclerView) inflate.findViewById(R.id.audio_mycreation);
+        this.videoList.setHasFixedSize(true);
+        this.videoList.setLayoutManager(new GridLayoutManager(g(), 2));
+        this.adapter = new AudioAdapter(g(), this, paths);
+        this.videoList.setAdapter(this.adapter);
+        // Visibility is set only here. A delete that empties the list later shows just a toast.
+        if (paths.size() > 0) {
+            this.emptyText.setVisibility(View.GONE);
+            this.videoList.setVisibility(View.VISIBLE);
+        } else {
+            this.emptyText.setVisibility(View.VISIBLE);
+            this.videoList.setVisibility(View.GONE);
+        }
+        return inflate;
+    }
+
+    @Override
+    public void shareItem(int position) {
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("image/*");
+        intent.putExtra("android.intent.extra.TEXT", h().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + g().getPackageName());
+        // position must be a valid index into paths. The file is sent as a file URI.
+        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(paths.get(position))));
+        a(Intent.createChooser(intent, "Share Image using"));
+    }
+
+    @Override
+    public void confirmDelete(final int position) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(e());
+        builder.setMessage("Are you sure you want delete this?");
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                File file = new File(AudioFragment.paths.get(position));
+                if (file.exists()) {
+                    file.delete();
+                }
+                // Removed whether or not the file was deleted. Later entries shift down one place.
+                AudioFragment.paths.remove(position);
+                AudioFragment.this.adapter.c();
+                if (AudioFragment.paths.size() == 0) {
+                    Toast.makeText(AudioFragment.this.e(), "No Video Found..", 0).show();
+                }
+            }
+        });
+        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+        builder.show();
+    }
+
+    @Override
+    public void f(Bundle bundle) {
+        super.f(bundle);
+    }
+}

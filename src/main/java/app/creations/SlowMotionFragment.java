@@ -1,0 +1,132 @@
+package app.creations;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import adapters.SlowMotionAdapter;
+import syrenia.videoeditor.R;
+import syrenia.videoeditor.appmanager.MyApplication;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Lists the slow-motion videos in the app's storage folder and handles share and delete requests
+ * from its adapter.
+ */
+public class SlowMotionFragment extends android.support.v4.app.e_2 implements SlowMotionAdapter.Listener {
+    /**
+     * Static, so every instance shares one list. The adapter gets this same list, so removals here
+     * change what it shows.
+     */
+    public static ArrayList<String> paths = new ArrayList();
+    SlowMotionAdapter adapter;
+    private TextView emptyText;
+    RecyclerView videoList;
+
+    /**
+     * Adds each qualifying file in folder to paths. listFiles returns null when the folder is
+     * missing or unreadable, and then paths stays as it was.
+     */
+    private void scanFolder(File folder) {
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (int i = files.length - 1; i >= 0; i--) {
+                String path = files[i].toString();
+                File file = new File(path);
+                Log.d("" + file.length(), "" + file.length());
+                // Files of 1 KB or less are treated as broken and skipped
+                if (file.length() <= 1024) {
+                    Log.e("Invalid Video", "Delete Video");
+                } else if (file.toString().contains(".mp4")) {
+                    paths.add(path);
+                    // Sorting after every add keeps paths in descending path order whatever order
+                    // listFiles gives. For example, a.mp4, c.mp4 and b.mp4 end up as c, b, a.
+                    Collections.sort(paths);
+                    Collections.reverse(paths);
+                }
+                System.out.println(path);
+            }
+            return;
+        }
+        System.out.println("Empty Folder");
+    }
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_slow_motion, viewGroup, false);
+        this.emptyText = (TextView) inflate.findViewById(R.id.slow_motion_video_text);
+        paths.clear();
+        scanFolder(new File(Environment.getExternalStorageDirectory() + File.separator + g().getString(R.string.app_name) + File.separator + MyApplication.slowMotionFolder + File.separator));
+        this.videoList = (RecyclerView) inflate.findViewById(R.id.slow_motion_video_mycreation);
+        this.videoList.setHasFixedSize(true);
+        this.videoList.setLayoutManager(new GridLayoutManager(g(), 1));
+        this.adapter = new SlowMotionAdapter(g(), this, paths);
+        this.videoList.setAdapter(this.adapter);
+        // Visibility is chosen only here. A later delete that empties the list shows a toast
+        // instead.
+        if (paths.size() > 0) {
+            this.emptyText.setVisibility(View.GONE);
+            this.videoList.setVisibility(View.VISIBLE);
+        } else {
+            this.emptyText.setVisibility(View.VISIBLE);
+            this.videoList.setVisibility(View.GONE);
+        }
+        return inflate;
+    }
+
+    @Override
+    public void shareItem(int i) {
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("image/*");
+        intent.putExtra("android.intent.extra.TEXT", h().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + g().getPackageName());
+        // position must index paths. The file is sent as a file URI.
+        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(paths.get(i))));
+        a(Intent.createChooser(intent, "Share Image using"));
+    }
+
+    @Override
+    public void confirmDelete(final int i) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(e());
+        builder.setMessage("Are you sure you want delete this?");
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                File file = new File(SlowMotionFragment.paths.get(i));
+                if (file.exists()) {
+                    file.delete();
+                }
+                // The entry is removed even if the file was already gone or could not be deleted.
+                // Later entries shift down by one.
+                SlowMotionFragment.paths.remove(i);
+                SlowMotionFragment.this.adapter.c();
+                if (SlowMotionFragment.paths.size() == 0) {
+                    Toast.makeText(SlowMotionFragment.this.e(), "No Video Found..", 0).show();
+                }
+            }
+        });
+        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+        builder.show();
+    }
+
+    @Override
+    public void f(Bundle bundle) {
+        super.f(bundle);
+    }
+}

@@ -1,0 +1,256 @@
+package syrenia.videoeditor;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+
+import listeners.K4LVideoListener;
+import listeners.TrimVideoListener;
+
+import syrenia.videoeditor.appmanager.MyApplication;
+import syrenia.videoeditor.editor_activity.AudioFromVideoActivity;
+import syrenia.videoeditor.editor_activity.AudioVideoMixerActivity;
+import syrenia.videoeditor.editor_activity.CompressVideoActivity;
+import syrenia.videoeditor.editor_activity.FadeInOutVideoActivity;
+import syrenia.videoeditor.editor_activity.FastMotionVideoActivity;
+import syrenia.videoeditor.editor_activity.ImageFromVideoActivity;
+import syrenia.videoeditor.editor_activity.ReverseVideoActivity;
+import syrenia.videoeditor.editor_activity.SlowMotionVideoActivity;
+import syrenia.videoeditor.editor_activity.StickerTextVideoActivity;
+import syrenia.videoeditor.knowledge4.video_trimmer.knowledge4.videotrimmer.K4LVideoTrimmer;
+
+import java.io.File;
+
+import utils.TimeFormatter;
+
+/**
+ * Trim screen for the video in the "Get_First_Video" extra. When trimming finishes, the result
+ * goes to the next screen chosen by MyApplication.c.
+ */
+public class TrimmerVideoActivity extends AppCompatActivity implements TrimVideoListener, K4LVideoListener {
+    private ProgressDialog loadingDialog;
+    private InterstitialAd interstitialAd;
+    private K4LVideoTrimmer mVideoTrimmer;
+    private ProgressDialog progressDialog;
+    private File outputDirectory, outputFile;
+
+    private void loadInterstitialAd() {
+        interstitialAd = new InterstitialAd(this, getString(R.string.splashfbint));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
+            @Override
+            public void onInterstitialDisplayed(Ad ad) {
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
+
+            }
+
+            @Override
+            public void onError(Ad ad, final AdError adError) {
+                // The loading dialog closes 2 s after a failed load, unless the 5 s timer in
+                // onCreate closes it first.
+                Log.i("ok", "onError:n "+adError.getErrorCode()+" "+adError.getErrorMessage());
+                new android.os.Handler().postDelayed(
+                        new Runnable() {
+                            public void run() {
+                                loadingDialog.dismiss();
+                            }
+                        },
+                        2000);
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                if (interstitialAd == null || !interstitialAd.isAdLoaded()) {
+                    return;
+                }
+
+                // Show the ad
+
+                loadingDialog.dismiss();
+                interstitialAd.show();
+            }
+
+
+            @Override
+            public void onAdClicked(Ad ad) {
+
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+
+            }
+        });
+        interstitialAd.loadAd();
+    }
+
+
+    @Override
+    public void onVideoTrimmed(Uri uri) {
+        Log.e("tk", "----------" + uri);
+        progressDialog.cancel();
+        Intent intent = null;
+        // The target folder is external storage / app_name / MyApplication.t. Only the second
+        // branch uses it.
+        outputDirectory = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name) + "/" + MyApplication.t + "/");
+        if (MyApplication.c.equalsIgnoreCase(MyApplication.d)) {
+            intent = new Intent(TrimmerVideoActivity.this, CompressVideoActivity.class);
+        } else if (MyApplication.c.equalsIgnoreCase(MyApplication.f)) {
+            if (!outputDirectory.exists()) {
+                // mkdirs also creates missing parent folders. Its result is not checked.
+                outputDirectory.mkdirs();// The directory is now created.
+            }
+            final String filePath = uri.getPath();
+            // The file name is the text after the last '/'. For example, ".../trim_01.mp4" gives
+            // "trim_01.mp4".
+            String orgFileName = filePath.substring(filePath.lastIndexOf("/") + 1);
+            String f_filepath = "/storage/emulated/0/";
+
+            // The copy source is the fixed folder /storage/emulated/0/ plus that name, not the
+            // trimmed URI's own folder.
+            TimeFormatter.copyFile(f_filepath, orgFileName, String.valueOf(outputDirectory));
+
+            outputFile = new File(outputDirectory, orgFileName);
+            // This branch hands the copy, not the trimmed file, to ShareVideoActivity and returns
+            // early.
+            intent = new Intent(TrimmerVideoActivity.this, ShareVideoActivity.class);
+            intent.putExtra("filepath", String.valueOf(outputFile));
+            startActivityForResult(intent, 123);
+            return;
+
+        } else if (MyApplication.c.equalsIgnoreCase(MyApplication.g)) {
+            intent = new Intent(TrimmerVideoActivity.this, ImageFromVideoActivity.class);
+        } else if (MyApplication.c.equalsIgnoreCase(MyApplication.h)) {
+            intent = new Intent(TrimmerVideoActivity.this, AudioFromVideoActivity.class);
+        } else if (MyApplication.c.equalsIgnoreCase(MyApplication.i)) {
+            intent = new Intent(TrimmerVideoActivity.this, FastMotionVideoActivity.class);
+        } else if (MyApplication.c.equalsIgnoreCase(MyApplication.j)) {
+            intent = new Intent(TrimmerVideoActivity.this, SlowMotionVideoActivity.class);
+        } else if (MyApplication.c.equalsIgnoreCase(MyApplication.k)) {
+            intent = new Intent(TrimmerVideoActivity.this, ReverseVideoActivity.class);
+        } else if (MyApplication.c.equalsIgnoreCase(MyApplication.l)) {
+            intent = new Intent(TrimmerVideoActivity.this, FadeInOutVideoActivity.class);
+        } else if (MyApplication.c.equalsIgnoreCase(MyApplication.m)) {
+            intent = new Intent(TrimmerVideoActivity.this, AudioVideoMixerActivity.class);
+        } else if (MyApplication.c.equalsIgnoreCase(MyApplication.e)) {
+            intent = new Intent(this, StickerTextVideoActivity.class);
+        } else {
+            return;
+        }
+        intent.putExtra("filepath", uri.getPath());
+        // Request 123 with RESULT_OK makes onActivityResult finish this screen too, so a completed
+        // chain closes every screen in it.
+        startActivityForResult(intent, 123);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 123 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
+
+    @Override
+    public void onTrimError(final String message) {
+        progressDialog.cancel();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(TrimmerVideoActivity.this, message, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    @Override
+    public void onTrimStarted() {
+        progressDialog.show();
+    }
+
+    @Override
+    public void onTrimCancelled() {
+        // Cancelling releases the trimmer and leaves the screen.
+        progressDialog.cancel();
+        mVideoTrimmer.destroy();
+        finish();
+    }
+
+    @Override
+    public void onTrimFinished() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle onSavedInstanceState) {
+        super.onCreate(onSavedInstanceState);
+        setContentView(R.layout.activity_trimmer);
+        Intent extraIntent = getIntent();
+        loadingDialog = new ProgressDialog(this, R.style.FbAdDialogStyle);
+        loadingDialog.setMessage("Loading Ads..");
+        loadingDialog.show();
+        Handler handlersplash = new android.os.Handler();
+        handlersplash.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loadingDialog.dismiss();
+            }
+        }, 5000);
+        loadInterstitialAd();
+
+        LinearLayout adContainer = (LinearLayout) findViewById(R.id.llAd);
+
+        String path = "";
+        if (extraIntent != null)
+            path = extraIntent.getStringExtra("Get_First_Video");
+        final MediaPlayer mediaPlayer = MediaPlayer.create(this, Uri.parse(path));
+        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mediaPlayer)
+            {
+
+            }
+        });
+        // Duration is in milliseconds, and integer division truncates. For example, 95,800 ms
+        // becomes 95 s, which is set as the trimmer's max duration.
+        int mFinalTime = mediaPlayer.getDuration();
+        // getting duration in seconds
+        int secondDuration = (mFinalTime / 1000);
+
+        progressDialog = new ProgressDialog(this);
+        // Not cancelable, so the user can't dismiss it mid-trim. onTrimStarted shows it, and it is
+        // cancelled on trimmed, error or cancel.
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage(getString(R.string.trimming_progress));
+
+        mVideoTrimmer = (K4LVideoTrimmer) findViewById(R.id.timeLine);
+        // If the layout has no timeLine view, no listeners are attached and nothing is trimmed.
+        if (mVideoTrimmer != null) {
+            mVideoTrimmer.setOnTrimVideoListener(this);
+            mVideoTrimmer.setOnK4LVideoListener(this);
+            mVideoTrimmer.setVideoURI(Uri.parse(path));
+            mVideoTrimmer.setVideoInformationVisibility(true);
+            mVideoTrimmer.setMaxDuration(secondDuration);
+        }
+    }
+}
