@@ -27,7 +27,7 @@ import java.util.Collections;
  * Lists the audio files in the app's storage folder and handles share and delete requests from its
  * adapter.
  */
-public class AudioFragment extends android.support.v4.app.e_2 implements AudioAdapter.Listener {
+public class AudioFragment extends android.support.v4.app.Fragment implements AudioAdapter.Listener {
     /**
      * Static and shared across instances. The adapter is given this list, so removals here reach
      * it directly.
@@ -66,15 +66,15 @@ public class AudioFragment extends android.support.v4.app.e_2 implements AudioAd
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_audio_from_video, viewGroup, false);
         this.emptyText = (TextView) inflate.findViewById(R.id.audio_text);
         paths.clear();
-        scanFolder(new File(Environment.getExternalStorageDirectory() + File.separator + g().getString(R.string.app_name) + File.separator + MyApplication.audioFolder + File.separator));
+        scanFolder(new File(Environment.getExternalStorageDirectory() + File.separator + getActivity().getString(R.string.app_name) + File.separator + MyApplication.audioFolder + File.separator));
         this.videoList = (RecyclerView) inflate.findViewById(R.id.audio_mycreation);
         this.videoList.setHasFixedSize(true);
-        this.videoList.setLayoutManager(new GridLayoutManager(g(), 2));
-        this.adapter = new AudioAdapter(g(), this, paths);
+        this.videoList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        this.adapter = new AudioAdapter(getActivity(), this, paths);
         this.videoList.setAdapter(this.adapter);
         // Visibility is set only here. A delete that empties the list later shows just a toast.
         if (paths.size() > 0) {
@@ -91,15 +91,15 @@ public class AudioFragment extends android.support.v4.app.e_2 implements AudioAd
     public void shareItem(int position) {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/*");
-        intent.putExtra("android.intent.extra.TEXT", h().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + g().getPackageName());
+        intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
         // position must be a valid index into paths. The file is sent as a file URI.
         intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(paths.get(position))));
-        a(Intent.createChooser(intent, "Share Image using"));
+        startActivity(Intent.createChooser(intent, "Share Image using"));
     }
 
     @Override
     public void confirmDelete(final int position) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(e());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage("Are you sure you want delete this?");
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -109,9 +109,9 @@ public class AudioFragment extends android.support.v4.app.e_2 implements AudioAd
                 }
                 // Removed whether or not the file was deleted. Later entries shift down one place.
                 AudioFragment.paths.remove(position);
-                AudioFragment.this.adapter.c();
+                AudioFragment.this.adapter.notifyDataSetChanged();
                 if (AudioFragment.paths.size() == 0) {
-                    Toast.makeText(AudioFragment.this.e(), "No Video Found..", 0).show();
+                    Toast.makeText(AudioFragment.this.getContext(), "No Video Found..", 0).show();
                 }
             }
         });
@@ -124,7 +124,7 @@ public class AudioFragment extends android.support.v4.app.e_2 implements AudioAd
     }
 
     @Override
-    public void f(Bundle bundle) {
-        super.f(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 }

@@ -27,7 +27,7 @@ import java.util.Collections;
  * Lists the compressed videos in the app's storage folder and answers share and delete requests
  * from its adapter.
  */
-public class CompressFragment extends android.support.v4.app.e_2 implements CompressAdapter.Listener {
+public class CompressFragment extends android.support.v4.app.Fragment implements CompressAdapter.Listener {
     /**
      * Static and shared by every instance. The adapter holds this same list, so removing an entry
      * here removes it from the display.
@@ -66,15 +66,15 @@ public class CompressFragment extends android.support.v4.app.e_2 implements Comp
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_compress, viewGroup, false);
         this.emptyText = (TextView) inflate.findViewById(R.id.compress_video_text);
         paths.clear();
-        scanFolder(new File(Environment.getExternalStorageDirectory() + File.separator + g().getString(R.string.app_name) + File.separator + MyApplication.compressFolder + File.separator));
+        scanFolder(new File(Environment.getExternalStorageDirectory() + File.separator + getActivity().getString(R.string.app_name) + File.separator + MyApplication.compressFolder + File.separator));
         this.videoList = (RecyclerView) inflate.findViewById(R.id.compress_video_mycreation);
         this.videoList.setHasFixedSize(true);
-        this.videoList.setLayoutManager(new GridLayoutManager(g(), 1));
-        this.adapter = new CompressAdapter(g(), this, paths);
+        this.videoList.setLayoutManager(new GridLayoutManager(getActivity(), 1));
+        this.adapter = new CompressAdapter(getActivity(), this, paths);
         this.videoList.setAdapter(this.adapter);
         // The empty text and list visibility are set only here. After deletes, an empty list only
         // triggers a toast.
@@ -92,15 +92,15 @@ public class CompressFragment extends android.support.v4.app.e_2 implements Comp
     public void shareItem(int position) {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/*");
-        intent.putExtra("android.intent.extra.TEXT", h().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + g().getPackageName());
+        intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
         // position must be a valid index into paths. The file goes out as a file URI.
         intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(paths.get(position))));
-        a(Intent.createChooser(intent, "Share Image using"));
+        startActivity(Intent.createChooser(intent, "Share Image using"));
     }
 
     @Override
     public void confirmDelete(final int position) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(e());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage("Are you sure you want delete this?");
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -111,9 +111,9 @@ public class CompressFragment extends android.support.v4.app.e_2 implements Comp
                 // Removed whether or not the delete succeeded. Entries after it move down one
                 // index.
                 CompressFragment.paths.remove(position);
-                CompressFragment.this.adapter.c();
+                CompressFragment.this.adapter.notifyDataSetChanged();
                 if (CompressFragment.paths.size() == 0) {
-                    Toast.makeText(CompressFragment.this.e(), "No Video Found..", 0).show();
+                    Toast.makeText(CompressFragment.this.getContext(), "No Video Found..", 0).show();
                 }
             }
         });
@@ -126,7 +126,7 @@ public class CompressFragment extends android.support.v4.app.e_2 implements Comp
     }
 
     @Override
-    public void f(Bundle bundle) {
-        super.f(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 }

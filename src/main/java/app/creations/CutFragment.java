@@ -27,7 +27,7 @@ import java.util.Collections;
  * Lists the cut videos in the app's storage folder and handles share and delete requests from its
  * adapter.
  */
-public class CutFragment extends android.support.v4.app.e_2 implements CutAdapter.Listener {
+public class CutFragment extends android.support.v4.app.Fragment implements CutAdapter.Listener {
     /**
      * Static, so all instances see one list. The adapter shares it, so removals here show up
      * there.
@@ -66,15 +66,15 @@ public class CutFragment extends android.support.v4.app.e_2 implements CutAdapte
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_cut, viewGroup, false);
         this.emptyText = (TextView) inflate.findViewById(R.id.cut_video_text);
         paths.clear();
-        scanFolder(new File(Environment.getExternalStorageDirectory() + File.separator + g().getString(R.string.app_name) + File.separator + MyApplication.cutFolder + File.separator));
+        scanFolder(new File(Environment.getExternalStorageDirectory() + File.separator + getActivity().getString(R.string.app_name) + File.separator + MyApplication.cutFolder + File.separator));
         this.videoList = (RecyclerView) inflate.findViewById(R.id.cut_video_mycreation);
         this.videoList.setHasFixedSize(true);
-        this.videoList.setLayoutManager(new GridLayoutManager(g(), 1));
-        this.adapter = new CutAdapter(g(), this, paths);
+        this.videoList.setLayoutManager(new GridLayoutManager(getActivity(), 1));
+        this.adapter = new CutAdapter(getActivity(), this, paths);
         this.videoList.setAdapter(this.adapter);
         // Visibility is decided once here. Emptying the list later by deleting only shows a toast.
         if (paths.size() > 0) {
@@ -91,15 +91,15 @@ public class CutFragment extends android.support.v4.app.e_2 implements CutAdapte
     public void shareItem(int position) {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/*");
-        intent.putExtra("android.intent.extra.TEXT", h().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + g().getPackageName());
+        intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
         // position must index paths. The file is shared as a file URI.
         intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(paths.get(position))));
-        a(Intent.createChooser(intent, "Share Image using"));
+        startActivity(Intent.createChooser(intent, "Share Image using"));
     }
 
     @Override
     public void confirmDelete(final int position) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(e());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage("Are you sure you want delete this?");
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -110,9 +110,9 @@ public class CutFragment extends android.support.v4.app.e_2 implements CutAdapte
                 // Removed even if the file was missing or the delete failed. Following entries
                 // shift down by one.
                 CutFragment.paths.remove(position);
-                CutFragment.this.adapter.c();
+                CutFragment.this.adapter.notifyDataSetChanged();
                 if (CutFragment.paths.size() == 0) {
-                    Toast.makeText(CutFragment.this.e(), "No Video Found..", 0).show();
+                    Toast.makeText(CutFragment.this.getContext(), "No Video Found..", 0).show();
                 }
             }
         });
@@ -125,7 +125,7 @@ public class CutFragment extends android.support.v4.app.e_2 implements CutAdapte
     }
 
     @Override
-    public void f(Bundle bundle) {
-        super.f(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 }

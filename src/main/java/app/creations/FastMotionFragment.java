@@ -69,14 +69,14 @@ public class FastMotionFragment extends Fragment implements FastMotionAdapter.Fa
         // Without this, recreating the view would add every file a second time to the static list.
         videoPaths.clear();
 
-        String targetPath = Environment.getExternalStorageDirectory() + File.separator + g().getString(R.string.app_name) + File.separator + MyApplication.fastMotionFolder + File.separator;
+        String targetPath = Environment.getExternalStorageDirectory() + File.separator + getActivity().getString(R.string.app_name) + File.separator + MyApplication.fastMotionFolder + File.separator;
         File targetDirector = new File(targetPath);
         loadVideos(targetDirector);
         recyclerView = (RecyclerView) rootview.findViewById(R.id.fast_motion_video_mycreation);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(g(), 1));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
 
-        adapter = new FastMotionAdapter(g(), this, videoPaths);
+        adapter = new FastMotionAdapter(getActivity(), this, videoPaths);
         recyclerView.setAdapter(adapter);
 
         // Visibility is chosen only here, from the scan result.
@@ -96,7 +96,7 @@ public class FastMotionFragment extends Fragment implements FastMotionAdapter.Fa
     public void shareVideo(int position) {
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        String shareBody = h().getString(R.string.app_name) + " " + "Create By : https://play.google.com/store/apps/details?id=" + g().getPackageName();
+        String shareBody = getResources().getString(R.string.app_name) + " " + "Create By : https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPaths.get(position))));
         startActivity(Intent.createChooser(shareIntent, "Share Image using"));
@@ -104,7 +104,7 @@ public class FastMotionFragment extends Fragment implements FastMotionAdapter.Fa
 
     @Override
     public void deleteVideo(final int position) {
-        AlertDialog.Builder alt_bld = new AlertDialog.Builder(e());
+        AlertDialog.Builder alt_bld = new AlertDialog.Builder(getContext());
         alt_bld.setMessage("Are you sure you want delete this?");
 
         alt_bld.setPositiveButton("YES", new DialogInterface.OnClickListener() {
@@ -117,10 +117,10 @@ public class FastMotionFragment extends Fragment implements FastMotionAdapter.Fa
                 }
                 // Removes by index, whether or not the file existed on disk.
                 videoPaths.remove(position);
-                adapter.c();
+                adapter.notifyDataSetChanged();
 
                 if (videoPaths.size() == 0) {
-                    Toast.makeText(e(), "No Video Found..", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "No Video Found..", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -135,7 +135,7 @@ public class FastMotionFragment extends Fragment implements FastMotionAdapter.Fa
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 }

@@ -31,7 +31,7 @@ import java.util.Collections;
  * Lists the images in the app's storage folder and handles zoom, share and delete requests from
  * its adapter.
  */
-public class ImageFragment extends android.support.v4.app.e_2 implements ImageAdapter.Listener {
+public class ImageFragment extends android.support.v4.app.Fragment implements ImageAdapter.Listener {
     /**
      * Static, so every instance shares one list. The adapter holds the same list, so removals here
      * change what it shows.
@@ -70,15 +70,15 @@ public class ImageFragment extends android.support.v4.app.e_2 implements ImageAd
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_image_from_video, viewGroup, false);
         paths.clear();
         this.emptyText = (TextView) inflate.findViewById(R.id.image_text);
-        scanFolder(new File(Environment.getExternalStorageDirectory() + File.separator + g().getString(R.string.app_name) + File.separator + MyApplication.imageFolder + File.separator));
+        scanFolder(new File(Environment.getExternalStorageDirectory() + File.separator + getActivity().getString(R.string.app_name) + File.separator + MyApplication.imageFolder + File.separator));
         this.imageList = (RecyclerView) inflate.findViewById(R.id.image_from_video_mycreation);
         this.imageList.setHasFixedSize(true);
-        this.imageList.setLayoutManager(new GridLayoutManager(g(), 2));
-        this.adapter = new ImageAdapter(g(), this, paths);
+        this.imageList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        this.adapter = new ImageAdapter(getActivity(), this, paths);
         this.imageList.setAdapter(this.adapter);
         // Visibility is chosen only here. Deleting down to an empty list later only shows a toast.
         if (paths.size() > 0) {
@@ -93,9 +93,9 @@ public class ImageFragment extends android.support.v4.app.e_2 implements ImageAd
 
     @Override
     public void showZoomDialog(int position) {
-        Dialog dialog = new Dialog(g());
+        Dialog dialog = new Dialog(getActivity());
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Scaling by 1.0 keeps the full display size. For example, a 1080x1920 screen gives a
         // 1080x1920 dialog.
         int height = (int) (displayMetrics.heightPixels * 1.0d);
@@ -116,15 +116,15 @@ public class ImageFragment extends android.support.v4.app.e_2 implements ImageAd
     public void shareItem(int position) {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/*");
-        intent.putExtra("android.intent.extra.TEXT", b_(R.string.app_name) + " Create By :" + "https://play.google.com/store/apps/details?id=" + g().getPackageName());
+        intent.putExtra("android.intent.extra.TEXT", getString(R.string.app_name) + " Create By :" + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
         // position must index paths. The image is sent as a file URI.
         intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(paths.get(position))));
-        a(Intent.createChooser(intent, "Share Image using"));
+        startActivity(Intent.createChooser(intent, "Share Image using"));
     }
 
     @Override
     public void confirmDelete(final int position) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage("Are you sure you want delete this?");
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -135,9 +135,9 @@ public class ImageFragment extends android.support.v4.app.e_2 implements ImageAd
                 // Removed even if the file was gone or could not be deleted. Later entries shift
                 // down by one.
                 ImageFragment.paths.remove(position);
-                ImageFragment.this.adapter.c();
+                ImageFragment.this.adapter.notifyDataSetChanged();
                 if (ImageFragment.paths.size() == 0) {
-                    Toast.makeText(ImageFragment.this.e(), "No Image Found..", 0).show();
+                    Toast.makeText(ImageFragment.this.getContext(), "No Image Found..", 0).show();
                 }
             }
         });
@@ -150,7 +150,7 @@ public class ImageFragment extends android.support.v4.app.e_2 implements ImageAd
     }
 
     @Override
-    public void f(Bundle bundle) {
-        super.f(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 }

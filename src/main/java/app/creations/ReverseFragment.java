@@ -27,7 +27,7 @@ import java.util.Collections;
  * Lists the reversed videos in the app's storage folder and answers share and delete requests from
  * its adapter.
  */
-public class ReverseFragment extends android.support.v4.app.e_2 implements ReverseAdapter.Listener {
+public class ReverseFragment extends android.support.v4.app.Fragment implements ReverseAdapter.Listener {
     /**
      * Static and shared by all instances. The adapter is given this same list, so removing entries
      * here removes them from the display.
@@ -66,15 +66,15 @@ public class ReverseFragment extends android.support.v4.app.e_2 implements Rever
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_reverse_video, viewGroup, false);
         this.emptyText = (TextView) inflate.findViewById(R.id.reverse_video_text);
         paths.clear();
-        scanFolder(new File(Environment.getExternalStorageDirectory() + File.separator + g().getString(R.string.app_name) + File.separator + MyApplication.reverseFolder + File.separator));
+        scanFolder(new File(Environment.getExternalStorageDirectory() + File.separator + getActivity().getString(R.string.app_name) + File.separator + MyApplication.videoFolderName + File.separator));
         this.videoList = (RecyclerView) inflate.findViewById(R.id.reverse_video_mycreation);
         this.videoList.setHasFixedSize(true);
-        this.videoList.setLayoutManager(new GridLayoutManager(g(), 1));
-        this.adapter = new ReverseAdapter(g(), this, paths);
+        this.videoList.setLayoutManager(new GridLayoutManager(getActivity(), 1));
+        this.adapter = new ReverseAdapter(getActivity(), this, paths);
         this.videoList.setAdapter(this.adapter);
         // Visibility is set only here. A later delete that empties the list just shows a toast.
         if (paths.size() > 0) {
@@ -91,15 +91,15 @@ public class ReverseFragment extends android.support.v4.app.e_2 implements Rever
     public void shareItem(int position) {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/*");
-        intent.putExtra("android.intent.extra.TEXT", h().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + g().getPackageName());
+        intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
         // position must be a valid index into paths. The file is shared as a file URI.
         intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(paths.get(position))));
-        a(Intent.createChooser(intent, "Share Image using"));
+        startActivity(Intent.createChooser(intent, "Share Image using"));
     }
 
     @Override
     public void confirmDelete(final int position) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(e());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage("Are you sure you want delete this?");
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -109,9 +109,9 @@ public class ReverseFragment extends android.support.v4.app.e_2 implements Rever
                 }
                 // Removed whether the delete worked or not. Entries after it move down one index.
                 ReverseFragment.paths.remove(position);
-                ReverseFragment.this.adapter.c();
+                ReverseFragment.this.adapter.notifyDataSetChanged();
                 if (ReverseFragment.paths.size() == 0) {
-                    Toast.makeText(ReverseFragment.this.e(), "No Video Found..", 0).show();
+                    Toast.makeText(ReverseFragment.this.getContext(), "No Video Found..", 0).show();
                 }
             }
         });
@@ -124,7 +124,7 @@ public class ReverseFragment extends android.support.v4.app.e_2 implements Rever
     }
 
     @Override
-    public void f(Bundle bundle) {
-        super.f(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 }

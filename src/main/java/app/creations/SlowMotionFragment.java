@@ -27,7 +27,7 @@ import java.util.Collections;
  * Lists the slow-motion videos in the app's storage folder and handles share and delete requests
  * from its adapter.
  */
-public class SlowMotionFragment extends android.support.v4.app.e_2 implements SlowMotionAdapter.Listener {
+public class SlowMotionFragment extends android.support.v4.app.Fragment implements SlowMotionAdapter.Listener {
     /**
      * Static, so every instance shares one list. The adapter gets this same list, so removals here
      * change what it shows.
@@ -66,15 +66,15 @@ public class SlowMotionFragment extends android.support.v4.app.e_2 implements Sl
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_slow_motion, viewGroup, false);
         this.emptyText = (TextView) inflate.findViewById(R.id.slow_motion_video_text);
         paths.clear();
-        scanFolder(new File(Environment.getExternalStorageDirectory() + File.separator + g().getString(R.string.app_name) + File.separator + MyApplication.slowMotionFolder + File.separator));
+        scanFolder(new File(Environment.getExternalStorageDirectory() + File.separator + getActivity().getString(R.string.app_name) + File.separator + MyApplication.mixerFolder + File.separator));
         this.videoList = (RecyclerView) inflate.findViewById(R.id.slow_motion_video_mycreation);
         this.videoList.setHasFixedSize(true);
-        this.videoList.setLayoutManager(new GridLayoutManager(g(), 1));
-        this.adapter = new SlowMotionAdapter(g(), this, paths);
+        this.videoList.setLayoutManager(new GridLayoutManager(getActivity(), 1));
+        this.adapter = new SlowMotionAdapter(getActivity(), this, paths);
         this.videoList.setAdapter(this.adapter);
         // Visibility is chosen only here. A later delete that empties the list shows a toast
         // instead.
@@ -92,15 +92,15 @@ public class SlowMotionFragment extends android.support.v4.app.e_2 implements Sl
     public void shareItem(int i) {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/*");
-        intent.putExtra("android.intent.extra.TEXT", h().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + g().getPackageName());
+        intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
         // position must index paths. The file is sent as a file URI.
         intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(paths.get(i))));
-        a(Intent.createChooser(intent, "Share Image using"));
+        startActivity(Intent.createChooser(intent, "Share Image using"));
     }
 
     @Override
     public void confirmDelete(final int i) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(e());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage("Are you sure you want delete this?");
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -111,9 +111,9 @@ public class SlowMotionFragment extends android.support.v4.app.e_2 implements Sl
                 // The entry is removed even if the file was already gone or could not be deleted.
                 // Later entries shift down by one.
                 SlowMotionFragment.paths.remove(i);
-                SlowMotionFragment.this.adapter.c();
+                SlowMotionFragment.this.adapter.notifyDataSetChanged();
                 if (SlowMotionFragment.paths.size() == 0) {
-                    Toast.makeText(SlowMotionFragment.this.e(), "No Video Found..", 0).show();
+                    Toast.makeText(SlowMotionFragment.this.getContext(), "No Video Found..", 0).show();
                 }
             }
         });
@@ -126,7 +126,7 @@ public class SlowMotionFragment extends android.support.v4.app.e_2 implements Sl
     }
 
     @Override
-    public void f(Bundle bundle) {
-        super.f(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 }

@@ -106,9 +106,9 @@ public class TrimmerVideoActivity extends AppCompatActivity implements TrimVideo
         Log.e("tk", "----------" + uri);
         progressDialog.cancel();
         Intent intent = null;
-        // The target folder is external storage / app_name / MyApplication.t. Only the second
+        // The target folder is external storage / app_name / MyApplication.cutFolder. Only the second
         // branch uses it.
-        outputDirectory = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name) + "/" + MyApplication.t + "/");
+        outputDirectory = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name) + "/" + MyApplication.cutFolder + "/");
         if (MyApplication.c.equalsIgnoreCase(MyApplication.d)) {
             intent = new Intent(TrimmerVideoActivity.this, CompressVideoActivity.class);
         } else if (MyApplication.c.equalsIgnoreCase(MyApplication.f)) {
@@ -120,10 +120,10 @@ public class TrimmerVideoActivity extends AppCompatActivity implements TrimVideo
             // The file name is the text after the last '/'. For example, ".../trim_01.mp4" gives
             // "trim_01.mp4".
             String orgFileName = filePath.substring(filePath.lastIndexOf("/") + 1);
-            String f_filepath = "/storage/emulated/0/";
+            String f_filepath = Environment.getExternalStorageDirectory() + "/";
 
-            // The copy source is the fixed folder /storage/emulated/0/ plus that name, not the
-            // trimmed URI's own folder.
+            // The copy source is the external storage folder, where the trimmer writes, plus that
+            // name.
             TimeFormatter.copyFile(f_filepath, orgFileName, String.valueOf(outputDirectory));
 
             outputFile = new File(outputDirectory, orgFileName);

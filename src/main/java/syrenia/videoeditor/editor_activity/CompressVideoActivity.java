@@ -34,7 +34,7 @@ import com.facebook.ads.InterstitialAdListener;
 import ffmpegexceptions.FfmpegCommandException;
 import ffmpegexceptions.FfmpegNotSupportedException;
 
-import util.TimeFormatter;
+import utils.TimeFormatter;
 
 import syrenia.videoeditor.R;
 import syrenia.videoeditor.ShareVideoActivity;
@@ -74,9 +74,9 @@ public class CompressVideoActivity extends AppCompatActivity {
         public void run() {
             previewSeekBar.setProgress(videoView.getCurrentPosition());
             previewSeekBar.setMax(videoView.getDuration());
-            // TimeFormatter.format takes the millisecond count as a string.
-            currentTimeView.setText(TimeFormatter.format(previewSeekBar.getProgress() + ""));
-            endTimeView.setText(TimeFormatter.format(videoView.getDuration() + ""));
+            // TimeFormatter.formatTime takes the millisecond count as a string.
+            currentTimeView.setText(TimeFormatter.formatTime(previewSeekBar.getProgress() + ""));
+            endTimeView.setText(TimeFormatter.formatTime(videoView.getDuration() + ""));
 
             handler.postDelayed(this, 100);
         }
@@ -234,7 +234,7 @@ public class CompressVideoActivity extends AppCompatActivity {
 
         try {
             ffmpeg = FfmpegManager.getInstance(this);
-            ffmpeg.load(new FfmpegLoadListener() {
+            ffmpeg.loadBinary(new FfmpegLoadListener() {
                 @Override
                 public void onFailure() {
                     showUnsupportedDialog();
@@ -343,7 +343,7 @@ public class CompressVideoActivity extends AppCompatActivity {
         // Started first, so an unsupported device gets its dialog before anything else is set up.
         loadFfmpeg();
 
-        TimeFormatter.text = "";
+        TimeFormatter.prefix = "";
 
         // Matches the default radio button, since clearCheck below leaves none checked until the
         // user picks one.
@@ -372,7 +372,7 @@ public class CompressVideoActivity extends AppCompatActivity {
         endTimeView = (TextView) findViewById(R.id.com_act_end_time);
 
         inputPath = getIntent().getStringExtra("filepath");
-        TimeFormatter.filePath = inputPath;
+        TimeFormatter.sourcePath = inputPath;
 
         // play() posts progressUpdater with a 100 ms delay, and onCreate returns before that runs.
         // So previewSeekBar, found a few lines below, is already set when the updater first uses
@@ -409,9 +409,9 @@ public class CompressVideoActivity extends AppCompatActivity {
             }
         });
 
-        // Output goes to <external storage>/<app name>/<MyApplication.outputFolder>/. The result
+        // Output goes to <external storage>/<app name>/<MyApplication.compressFolder>/. The result
         // of mkdirs is not checked.
-        outputDir = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name)+ "/" + MyApplication.outputFolder + "/");
+        outputDir = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name)+ "/" + MyApplication.compressFolder + "/");
         if (!outputDir.exists()) {
 
             outputDir.mkdirs();

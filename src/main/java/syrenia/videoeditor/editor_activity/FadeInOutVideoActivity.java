@@ -29,10 +29,10 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import ffmpegerror.FfmpegCommandException;
-import ffmpegerror.FfmpegNotSupportedException;
+import ffmpegexceptions.FfmpegCommandException;
+import ffmpegexceptions.FfmpegNotSupportedException;
 
-import helper.TimeFormatter;
+import utils.TimeFormatter;
 
 import syrenia.videoeditor.R;
 import syrenia.videoeditor.ShareVideoActivity;
@@ -348,7 +348,7 @@ public class FadeInOutVideoActivity extends AppCompatActivity {
 
         // TimeFormatter holds static state shared across screens. The text is reset here and the
         // current path is stored below.
-        TimeFormatter.sharedText = "";
+        TimeFormatter.prefix = "";
 
         surfaceLayout = findViewById(R.id.fad_in_out_act_layout_surface_view);
         videoView = findViewById(R.id.fad_in_out_act_video_loader);
@@ -360,7 +360,7 @@ public class FadeInOutVideoActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         filePath = intent.getStringExtra("filepath");
-        TimeFormatter.sharedFilePath = filePath;
+        TimeFormatter.sourcePath = filePath;
         // Playback starts right away. The first progress tick runs 100 ms later, after seekBar has
         // been assigned further down.
         this.setVideoUri(Uri.parse(filePath));

@@ -34,7 +34,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import util.TimeFormatter;
+import utils.TimeFormatter;
 
 import syrenia.videoeditor.R;
 import syrenia.videoeditor.ShareVideoActivity;
@@ -163,7 +163,7 @@ public class FastMotionVideoActivity extends AppCompatActivity
         radioGroup = findViewById(R.id.first_button_layout);
         radioGroup.clearCheck();
         inputPath = getIntent().getStringExtra("filepath");
-        TimeFormatter.currentPath = inputPath;
+        TimeFormatter.sourcePath = inputPath;
 
         // Loads and starts the preview at once. inputPath must be a plain file path, because
         // setVideoUri reads the file size through Uri.getPath().
@@ -215,7 +215,7 @@ public class FastMotionVideoActivity extends AppCompatActivity
         // Output goes to <external storage>/<app_name>/<fastMotionDir>/. The directory is created
         // up front so ffmpeg can write into it.
         outputDir = new File(Environment.getExternalStorageDirectory().toString()
-                + "/" + getResources().getString(R.string.app_name) + "/" + MyApplication.fastMotionDir + "/");
+                + "/" + getResources().getString(R.string.app_name) + "/" + MyApplication.fastMotionFolder + "/");
         if (!outputDir.exists()) {
             outputDir.mkdirs();
         }
@@ -386,9 +386,9 @@ public class FastMotionVideoActivity extends AppCompatActivity
     private void initFfmpeg() {
         try {
             ffmpeg = FfmpegManager.getInstance(this);
-            ffmpeg.setLoadListener(new FfmpegLoadListener() {
+            ffmpeg.loadBinary(new FfmpegLoadListener() {
                 @Override
-                public void onNotSupported() {
+                public void onFailure() {
                     showUnsupportedDialog();
                 }
             });
@@ -460,8 +460,8 @@ public class FastMotionVideoActivity extends AppCompatActivity
             // Max is reset on every tick because the duration is only known once the player is
             // prepared.
             progressBar.setMax(videoView.getDuration());
-            currentTimeText.setText(TimeFormatter.format("" + progressBar.getProgress()));
-            endTimeText.setText(TimeFormatter.format("" + videoView.getDuration()));
+            currentTimeText.setText(TimeFormatter.formatTime("" + progressBar.getProgress()));
+            endTimeText.setText(TimeFormatter.formatTime("" + videoView.getDuration()));
             progressHandler.postDelayed(this, 100);
         }
     };

@@ -33,7 +33,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import util.TimeFormatter;
+import utils.TimeFormatter;
 
 import syrenia.videoeditor.MyCreationActivity;
 import syrenia.videoeditor.R;
@@ -154,7 +154,7 @@ public class ImageFromVideoActivity extends AppCompatActivity {
         secondsInput = (EditText) findViewById(R.id.enter_sec);
         progressBar = (SeekBar) findViewById(R.id.ifv_act_preview_seekbar);
         inputPath = getIntent().getStringExtra("filepath");
-        TimeFormatter.currentPath = inputPath;
+        TimeFormatter.sourcePath = inputPath;
 
         // inputPath must be a plain file path, because setVideoUri reads the file size through
         // Uri.getPath().
@@ -163,7 +163,7 @@ public class ImageFromVideoActivity extends AppCompatActivity {
 
         // Frames go to <external storage>/<app_name>/<imageFromVideoDir>/. The directory is
         // created if missing.
-        outputDir = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name) + "/" + MyApplication.imageFromVideoDir + "/");
+        outputDir = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name) + "/" + MyApplication.imageFolder + "/");
         if (!outputDir.exists()) {
             outputDir.mkdirs();
         }
@@ -320,9 +320,9 @@ public class ImageFromVideoActivity extends AppCompatActivity {
     private void initFfmpeg() {
         try {
             ffmpeg = FfmpegManager.getInstance(this);
-            ffmpeg.setLoadListener(new FfmpegLoadListener() {
+            ffmpeg.loadBinary(new FfmpegLoadListener() {
                 @Override
-                public void onNotSupported() {
+                public void onFailure() {
                     showUnsupportedDialog();
                 }
             });
@@ -379,8 +379,8 @@ public class ImageFromVideoActivity extends AppCompatActivity {
             progressBar.setProgress(videoView.getCurrentPosition());
             // Max is reset on every tick because the duration is only known after preparation.
             progressBar.setMax(videoView.getDuration());
-            currentTimeText.setText(TimeFormatter.format("" + progressBar.getProgress()));
-            endTimeText.setText(TimeFormatter.format("" + videoView.getDuration()));
+            currentTimeText.setText(TimeFormatter.formatTime("" + progressBar.getProgress()));
+            endTimeText.setText(TimeFormatter.formatTime("" + videoView.getDuration()));
             progressHandler.postDelayed(this, 100);
         }
     };

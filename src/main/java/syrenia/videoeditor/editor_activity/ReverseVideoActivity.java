@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,8 +24,8 @@ import ffmpeg.FfmpegCommandListener;
 import ffmpeg.FfmpegManager;
 import ffmpeg.FfmpegLoadListener;
 
-import exceptions.FfmpegCommandException;
-import exceptions.FfmpegNotSupportedException;
+import ffmpegexceptions.FfmpegCommandException;
+import ffmpegexceptions.FfmpegNotSupportedException;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -40,7 +40,7 @@ import syrenia.videoeditor.appmanager.MyApplication;
 
 import java.io.File;
 
-public class ReverseVideoActivity extends c_2
+public class ReverseVideoActivity extends AppCompatActivity
 {
     private static final String TAG;
     private int duration;
@@ -93,8 +93,8 @@ public class ReverseVideoActivity extends c_2
             public void run() {
                 ReverseVideoActivity.this.seekBar.setProgress(ReverseVideoActivity.this.videoView.getCurrentPosition());
                 ReverseVideoActivity.this.seekBar.setMax(ReverseVideoActivity.this.videoView.getDuration());
-                ReverseVideoActivity.this.currentTimeView.setText(TimeFormatter.format("" + ReverseVideoActivity.this.seekBar.getProgress()));
-                ReverseVideoActivity.this.endTimeView.setText(TimeFormatter.format("" + ReverseVideoActivity.this.videoView.getDuration()));
+                ReverseVideoActivity.this.currentTimeView.setText(TimeFormatter.formatTime("" + ReverseVideoActivity.this.seekBar.getProgress()));
+                ReverseVideoActivity.this.endTimeView.setText(TimeFormatter.formatTime("" + ReverseVideoActivity.this.videoView.getDuration()));
                 ReverseVideoActivity.this.handler.postDelayed(this, 100L);
             }
         };
@@ -233,10 +233,10 @@ public class ReverseVideoActivity extends c_2
         try
         {
             ffmpeg = FfmpegManager.getInstance(this);
-            ffmpeg.load(new FfmpegLoadListener()
+            ffmpeg.loadBinary(new FfmpegLoadListener()
             {
                 @Override
-                public void onLoadSuccess()
+                public void onFailure()
                 {
                     showUnsupportedDialog();
 
@@ -390,9 +390,9 @@ public class ReverseVideoActivity extends c_2
 
         this.seekBar = (SeekBar) this.findViewById(R.id.revrse_act_preview_seekbar);
 
-        // The output folder is external storage / app name / MyApplication.r. It is created with
+        // The output folder is external storage / app name / MyApplication.reverseFolder. It is created with
         // any missing parents before the first write.
-        outputDir = new File(Environment.getExternalStorageDirectory().toString()+"/"+getResources().getString(R.string.app_name)+"/"+ MyApplication.r+"/");
+        outputDir = new File(Environment.getExternalStorageDirectory().toString()+"/"+getResources().getString(R.string.app_name)+"/"+ MyApplication.reverseFolder+"/");
         if (!outputDir.exists())
         {
             outputDir.mkdirs();

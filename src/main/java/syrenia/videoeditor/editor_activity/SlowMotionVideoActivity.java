@@ -30,9 +30,9 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import ffmpegerror.FfmpegCommandException;
-import ffmpegerror.FfmpegNotSupportedException;
-import util.TimeFormatter;
+import ffmpegexceptions.FfmpegCommandException;
+import ffmpegexceptions.FfmpegNotSupportedException;
+import utils.TimeFormatter;
 
 import syrenia.videoeditor.R;
 import syrenia.videoeditor.ShareVideoActivity;
@@ -340,7 +340,7 @@ public class SlowMotionVideoActivity extends AppCompatActivity {
             }
         }, 5000);
         loadInterstitialAd();
-        TimeFormatter.label = "";
+        TimeFormatter.prefix = "";
 
         surfaceLayout = (RelativeLayout) findViewById(R.id.slow_act_layout_surface_view);
         videoView = (VideoView) findViewById(R.id.slow_act_video_loader);
@@ -351,7 +351,7 @@ public class SlowMotionVideoActivity extends AppCompatActivity {
         endTimeText = (TextView) findViewById(R.id.slow_act_end_time);
 
         sourcePath = getIntent().getStringExtra("filepath");
-        TimeFormatter.videoPath = sourcePath;
+        TimeFormatter.sourcePath = sourcePath;
         loadVideo(Uri.parse(sourcePath));
 
         app = new MyApplication();
@@ -399,7 +399,7 @@ public class SlowMotionVideoActivity extends AppCompatActivity {
         });
 
         //Create the output directory
-        outputDir = new File(Environment.getExternalStorageDirectory().toString()+"/"+getResources().getString(R.string.app_name)+"/"+MyApplication.videoFolderName+"/");
+        outputDir = new File(Environment.getExternalStorageDirectory().toString()+"/"+getResources().getString(R.string.app_name)+"/"+MyApplication.slowMotionFolder+"/");
         // mkdirs also creates the app-name parent folder if it is missing.
         if(!outputDir.exists()){
             outputDir.mkdirs();

@@ -31,14 +31,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import bt.FfmpegCommandListener;
-import bt.FfmpegLoadListener;
-import bt.FfmpegManager;
+import ffmpeg.FfmpegCommandListener;
+import ffmpeg.FfmpegLoadListener;
+import ffmpeg.FfmpegManager;
 
-import bu.FfmpegCommandException;
-import bu.FfmpegNotSupportedException;
+import ffmpegexceptions.FfmpegCommandException;
+import ffmpegexceptions.FfmpegNotSupportedException;
 
-import cu.TimeFormatter;
+import utils.TimeFormatter;
 
 import cx.StickerView;
 
@@ -102,8 +102,8 @@ public class StickerTextVideoActivity extends AppCompatActivity {
             seekBar.setProgress(videoView.getCurrentPosition());
             seekBar.setMax(videoView.getDuration());
 
-            currentTimeText.setText(TimeFormatter.format(seekBar.getProgress() + ""));
-            endTimeText.setText(TimeFormatter.format(videoView.getDuration() + ""));
+            currentTimeText.setText(TimeFormatter.formatTime(seekBar.getProgress() + ""));
+            endTimeText.setText(TimeFormatter.formatTime(videoView.getDuration() + ""));
 
             // Reposts itself every 100 ms until its callbacks are removed.
             progressHandler.postDelayed(this, 100);
@@ -497,7 +497,7 @@ public class StickerTextVideoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker_text_video);
         initFfmpeg();
-        TimeFormatter.sharedPath = "";
+        TimeFormatter.prefix = "";
         getIntent().getExtras();
         adProgressDialog = new ProgressDialog(this, R.style.FbAdDialogStyle);
         adProgressDialog.setMessage("Loading Ads..");

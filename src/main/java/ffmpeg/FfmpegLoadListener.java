@@ -1,0 +1,6 @@
+package ffmpeg;
+
+/** Told when the ffmpeg program starts but can't run. */
+public interface FfmpegLoadListener {
+    void onFailure();
+}
