@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import adapters.BackgroundColorAdapter;
 import adapters.ColorGridAdapter;
 import adapters.FontAdapter;
 
@@ -190,7 +189,7 @@ public class TextEditingActivity extends AppCompatActivity {
     private void setupBackgroundGrid() {
         //set adapter and item click event listener
 
-        BackgroundColorAdapter bca = new BackgroundColorAdapter(this, textColors);
+        ColorGridAdapter bca = new ColorGridAdapter(this, textColors);
         backgroundGrid.setAdapter(bca);
         backgroundGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
