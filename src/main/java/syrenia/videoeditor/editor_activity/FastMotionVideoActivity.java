@@ -200,13 +200,13 @@ public class FastMotionVideoActivity extends AppCompatActivity
 
             } else if (selectedId == R.id.six_mul) {
 
-                videoFilter = "setpts=0.30";
-                audioFilter = "atempo=2.0,atempo=1.7";
+                videoFilter = "setpts=1/6";
+                audioFilter = "atempo=2.0,atempo=2.0,atempo=1.5";
 
             } else if (selectedId == R.id.eight_mul) {
 
-                videoFilter = "setpts=0.15";
-                audioFilter = "atempo=2.0,atempo=2.0,atempo=2.0,atempo=0.8";
+                videoFilter = "setpts=0.125";
+                audioFilter = "atempo=2.0,atempo=2.0,atempo=2.0";
 
             }
 

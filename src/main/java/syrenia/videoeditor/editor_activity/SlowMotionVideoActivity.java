@@ -389,11 +389,11 @@ public class SlowMotionVideoActivity extends AppCompatActivity {
 
                 } else if(checkedId==R.id.slow_six_mul){
                     ptsFilter = "setpts=6.0";
-                    tempoFilter = "atempo=0.5,atempo=0.5,atempo=0.5";
+                    tempoFilter = "atempo=0.5,atempo=0.5,atempo=0.6667";
 
                 } else if(checkedId==R.id.slow_eight_mul){
                     ptsFilter = "setpts=8.0";
-                    tempoFilter = "atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.5";
+                    tempoFilter = "atempo=0.5,atempo=0.5,atempo=0.5";
                 }
             }
         });
