@@ -1,0 +1,19 @@
+package adapters;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+/** The rows of ReverseFragment (the faded videos); share and delete go to the fragment. */
+public class ReverseAdapter extends CreationAdapter {
+
+    public interface Listener {
+        void shareItem(int position);
+
+        void confirmDelete(int position);
+    }
+
+    public ReverseAdapter(Context context, Listener listener, ArrayList<String> paths) {
+        super(context, paths, listener::shareItem, listener::confirmDelete, null);
+    }
+}
