@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Lists the reversed videos in the app's storage folder and answers share and delete requests from
- * its adapter.
+ * Lists the fade in/out videos in the app's storage folder and answers share and delete requests
+ * from its adapter.
  */
 public class ReverseFragment extends android.support.v4.app.Fragment implements ReverseAdapter.Listener {
     /**

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Lists the slow-motion videos in the app's storage folder and handles share and delete requests
- * from its adapter.
+ * Lists the audio-video mixer's videos in the app's storage folder and handles share and delete
+ * requests from its adapter.
  */
 public class SlowMotionFragment extends android.support.v4.app.Fragment implements SlowMotionAdapter.Listener {
     /**
