@@ -34,7 +34,6 @@ import syrenia.videoeditor.TestMedia;
 import syrenia.videoeditor.appmanager.MyApplication;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerTextVideoActivityTest {
 
     private final File dir = Environment.getExternalStorageDirectory();
@@ -73,6 +72,7 @@ public class StickerTextVideoActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void doneBurnsStickerAndTextIntoVideoAndOpensShare() throws IOException {
         File input = TestMedia.video(dir, "in.mp4", 1);
         StickerTextVideoActivity activity = start(input.getPath());

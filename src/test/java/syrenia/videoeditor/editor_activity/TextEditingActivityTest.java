@@ -20,10 +20,10 @@ import org.robolectric.shadows.ShadowToast;
 import syrenia.videoeditor.R;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextEditingActivityTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void typedTextComesBackInChosenColourCroppedToText() {
         TextEditingActivity activity = Robolectric.buildActivity(TextEditingActivity.class).setup().get();
         EditText text = activity.findViewById(R.id.edittext);
