@@ -1,5 +1,6 @@
 package syrenia.videoeditor;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -55,18 +56,18 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_VIDEO && resultCode == RESULT_OK && data != null && data.getData() != null) {
             Intent intent = new Intent(this, TrimmerVideoActivity.class);
-            intent.putExtra("Get_First_Video", filePath(data.getData()));
+            intent.putExtra("Get_First_Video", filePath(this, data.getData()));
             startActivity(intent);
         }
     }
 
-    /** The file behind a picked video: a file Uri's path, or a content Uri looked up in MediaStore. */
-    private String filePath(Uri uri) {
+    /** The file behind a picked video or sound: a file Uri's path, or a content Uri looked up in MediaStore. */
+    public static String filePath(Context context, Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
         String[] projection = {MediaStore.Video.Media.DATA};
-        try (Cursor cursor = getContentResolver().query(uri, projection, null, null, null)) {
+        try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
             }

@@ -75,7 +75,7 @@ public class AudioScreensTest {
         assertEquals("audio/*", pick.getType());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(sound)));
 
-        activity.findViewById(R.id.avm_act_video_done).performClick();
+        activity.findViewById(R.id.afv_act_video_done).performClick();
         TestMedia.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 
@@ -113,7 +113,7 @@ public class AudioScreensTest {
     public void doneBeforeASoundIsChosenOnlyToasts() {
         AudioVideoMixerActivity activity = open(AudioVideoMixerActivity.class, TestMedia.video(storage, "in.mp4", 1));
 
-        activity.findViewById(R.id.avm_act_video_done).performClick();
+        activity.findViewById(R.id.afv_act_video_done).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Choose a sound first", ShadowToast.getTextOfLatestToast());
