@@ -144,7 +144,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onAdLoaded(Ad ad) {
                 // Shows the ad only if the field still holds an ad that reports itself as loaded.
-                if (interstitialAd == null || !interstitialAd.isAdLoaded()) {
+                if (interstitialAd == null || !interstitialAd.isAdLoaded() || isFinishing()) {
                     return;
                 }
 
@@ -215,6 +215,8 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         }
         videoView.setVideoURI(videoUri);
         videoView.requestFocus();
+        // Playback starts here, so a later play after a pause resumes instead of seeking.
+        firstLoad = false;
         startPlayback();
     }
 
@@ -374,5 +376,19 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         super.onPause();
         stoppedPosition = videoView.getCurrentPosition();
         videoView.pause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from the background, the video stands where onPause left it.
+        videoView.seekTo(stoppedPosition);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The seek bar updater reposts itself, so it stops with the screen.
+        progressHandler.removeCallbacks(progressRunnable);
+        super.onDestroy();
     }
 }

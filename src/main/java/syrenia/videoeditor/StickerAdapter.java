@@ -69,6 +69,13 @@ public class StickerAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         Drawable createFromStream = Drawable.createFromStream(open, null);
+        if (open != null) {
+            try {
+                open.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         stickerImage.setImageDrawable(createFromStream);
 
 

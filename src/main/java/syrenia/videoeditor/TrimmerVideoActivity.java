@@ -76,7 +76,7 @@ public class TrimmerVideoActivity extends AppCompatActivity implements TrimVideo
 
             @Override
             public void onAdLoaded(Ad ad) {
-                if (interstitialAd == null || !interstitialAd.isAdLoaded()) {
+                if (interstitialAd == null || !interstitialAd.isAdLoaded() || isFinishing()) {
                     return;
                 }
 
@@ -220,9 +220,16 @@ public class TrimmerVideoActivity extends AppCompatActivity implements TrimVideo
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.llAd);
 
         String path = "";
-        if (extraIntent != null)
+        if (extraIntent != null && extraIntent.hasExtra("Get_First_Video"))
             path = extraIntent.getStringExtra("Get_First_Video");
         final MediaPlayer mediaPlayer = MediaPlayer.create(this, Uri.parse(path));
+        // create gives null for a video that the player can't open: there is nothing to trim.
+        if (mediaPlayer == null) {
+            loadingDialog.dismiss();
+            Toast.makeText(this, "This video can't be opened", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -236,6 +243,8 @@ public class TrimmerVideoActivity extends AppCompatActivity implements TrimVideo
         int mFinalTime = mediaPlayer.getDuration();
         // getting duration in seconds
         int secondDuration = (mFinalTime / 1000);
+        // The player was only needed for the duration.
+        mediaPlayer.release();
 
         progressDialog = new ProgressDialog(this);
         // Not cancelable, so the user can't dismiss it mid-trim. onTrimStarted shows it, and it is

@@ -81,6 +81,15 @@ public class TrimmerVideoActivityTest {
     }
 
     @Test
+    public void aVideoThePlayerCantOpenClosesTheScreenWithAToast() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrimmerVideoActivity.class)
+                .putExtra("Get_First_Video", video.getPath());
+        TrimmerVideoActivity activity = Robolectric.buildActivity(TrimmerVideoActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals("This video can't be opened", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aFileFfmpegCantReadIsReported() throws IOException {
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write("not a video".getBytes());
