@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import ffmpeg.FfmpegCommandListener;
@@ -103,6 +104,9 @@ public class CompressVideoActivity extends AppCompatActivity {
 
         try {
             ffmpeg.execute(command, new FfmpegCommandListener() {
+                // Set by onFailure: onFinish then keeps the input and goes no further.
+                private boolean failed;
+
                 @Override
                 public void onSuccess(String output) {
                     Log.e(TAG, "onSuccess: " + output);
@@ -112,6 +116,8 @@ public class CompressVideoActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(String output) {
                     Log.e(TAG, "onFailure: " + output);
+                    failed = true;
+                    Toast.makeText(CompressVideoActivity.this, "Video processing failed", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -132,9 +138,12 @@ public class CompressVideoActivity extends AppCompatActivity {
                 public void onFinish() {
                     Log.d(TAG, "Finished command : ffmpeg " + command);
 
-                    // Deletes the source file at inputPath once the command finishes. From here on
+                    // Deletes the source file at inputPath once the command succeeds. From here on
                     // only outputFile is passed on.
                     compressDialog.dismiss();
+                    if (failed) {
+                        return;
+                    }
                     new File(inputPath).delete();
 
                     AlertDialog.Builder alert = new AlertDialog.Builder(CompressVideoActivity.this);
@@ -203,7 +212,7 @@ public class CompressVideoActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded(Ad ad) {
 
-                if (interstitialAd != null) {
+                if (interstitialAd != null && !isFinishing()) {
                     if (interstitialAd.isAdLoaded()) {
                         adDialog.dismiss();
                         interstitialAd.show();
@@ -318,6 +327,8 @@ public class CompressVideoActivity extends AppCompatActivity {
 
         videoView.setVideoURI(videoUri);
         videoView.requestFocus();
+        // Playback starts here, so a later play after a pause resumes instead of seeking.
+        firstPlay = false;
         play();
     }
 
@@ -496,5 +507,14 @@ public class CompressVideoActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from the background, the video stands where onPause left it.
+        videoView.seekTo(savedPosition);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The seek bar updater reposts itself, so it stops with the screen.
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 }

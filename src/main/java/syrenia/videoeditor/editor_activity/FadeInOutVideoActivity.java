@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import ffmpeg.FfmpegCommandListener;
@@ -117,7 +118,7 @@ public class FadeInOutVideoActivity extends AppCompatActivity {
 
 
     /**
-     * Runs the given ffmpeg arguments behind a progress dialog. When they finish, it asks whether
+     * Runs the given ffmpeg arguments behind a progress dialog. When they succeed, it asks whether
      * to add a watermark, then opens either the sticker screen or the share screen with
      * outputFile.
      */
@@ -128,6 +129,9 @@ public class FadeInOutVideoActivity extends AppCompatActivity {
         progressDialog.setTitle("Compress Video...");
         try {
             ffmpeg.execute(commands, new FfmpegCommandListener() {
+                // Set by onFailure: onFinish then keeps the input and goes no further.
+                private boolean failed;
+
                 @Override
                 public void onSuccess(String message) {
 
@@ -143,6 +147,8 @@ public class FadeInOutVideoActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(String message) {
                     Log.e(LOG_TAG, "onFailure: " + message);
+                    failed = true;
+                    Toast.makeText(FadeInOutVideoActivity.this, "Video processing failed", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -158,7 +164,10 @@ public class FadeInOutVideoActivity extends AppCompatActivity {
                 public void onFinish() {
                     Log.d(LOG_TAG, "Finished command : ffmpeg " + commands);
                     progressDialog.dismiss();
-                    // The input at filePath is removed once ffmpeg finishes, so from here on only
+                    if (failed) {
+                        return;
+                    }
+                    // The input at filePath is removed once ffmpeg succeeds, so from here on only
                     // outputFile holds the video.
                     new File(filePath).delete();
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(FadeInOutVideoActivity.this);
@@ -306,6 +315,8 @@ public class FadeInOutVideoActivity extends AppCompatActivity {
         }
         videoView.setVideoURI(videoUri);
         videoView.requestFocus();
+        // Playback starts here, so a later play after a pause resumes instead of seeking.
+        firstPlay = false;
         startPlayback();
     }
 
@@ -422,8 +433,9 @@ public class FadeInOutVideoActivity extends AppCompatActivity {
                 videoView.pause();
                 // Fade in over seconds 0–5 and fade out over the last 5 seconds, with audio copied
                 // unchanged. getDuration() is in ms and integer division drops the remainder: 32
-                // 700 ms gives 32, so the fade out starts at 27 and ends at 32.
-                String commands[] = new String[]{"-y", "-i", filePath, "-acodec", "copy", "-vf", "fade=t=in:st=" + 0 + ":d=5,fade=t=out:st=" + String.valueOf(videoView.getDuration() / 1000 - 5) + ":d=5", outputFile.getAbsolutePath()};
+                // 700 ms gives 32, so the fade out starts at 27 and ends at 32. A clip shorter than
+                // 5 s fades out from its start, as ffmpeg takes no negative start.
+                String commands[] = new String[]{"-y", "-i", filePath, "-acodec", "copy", "-vf", "fade=t=in:st=" + 0 + ":d=5,fade=t=out:st=" + String.valueOf(Math.max(0, videoView.getDuration() / 1000 - 5)) + ":d=5", outputFile.getAbsolutePath()};
                 compressVideo(commands);
             }
         });
@@ -450,6 +462,15 @@ public class FadeInOutVideoActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from the background, the video stands where onPause left it.
+        videoView.seekTo(lastPosition);
         loadAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The seek bar updater reposts itself, so it stops with the screen.
+        handler.removeCallbacks(progressRunnable);
+        super.onDestroy();
     }
 }

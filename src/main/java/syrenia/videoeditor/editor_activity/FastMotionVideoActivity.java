@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import ffmpeg.FfmpegCommandListener;
@@ -302,6 +303,9 @@ public class FastMotionVideoActivity extends AppCompatActivity
         progressDialog.setTitle("Fast Motion...");
         try {
             ffmpeg.execute(command, new FfmpegCommandListener() {
+                // Set by onFailure: onFinish then keeps the input and goes no further.
+                private boolean failed;
+
                 @Override
                 public void onSuccess(String message) {
                     Log.e(logTag, "onSuccess: " + message);
@@ -310,6 +314,8 @@ public class FastMotionVideoActivity extends AppCompatActivity
                 @Override
                 public void onFailure(String message) {
                     Log.e(logTag, "onFailure: " + message);
+                    failed = true;
+                    Toast.makeText(FastMotionVideoActivity.this, "Video processing failed", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -329,7 +335,10 @@ public class FastMotionVideoActivity extends AppCompatActivity
                 public void onFinish() {
                     Log.d(logTag, "Finished command : ffmpeg " + command);
                     progressDialog.dismiss();
-                    // Deletes the source video at inputPath as soon as the command finishes,
+                    if (failed) {
+                        return;
+                    }
+                    // Deletes the source video at inputPath as soon as the command succeeds,
                     // before the user chooses the next step.
                     new File(inputPath).delete();
 
@@ -487,6 +496,8 @@ public class FastMotionVideoActivity extends AppCompatActivity
 
         videoView.setVideoURI(videoUri);
         videoView.requestFocus();
+        // Playback starts here, so a later play after a pause resumes instead of seeking.
+        needsSeek = false;
 
         startPlayback();
     }
@@ -504,10 +515,19 @@ public class FastMotionVideoActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from the background, the video stands where onPause left it.
+        videoView.seekTo(pausedPosition);
         // Requests an ad on every resume unless one is already loaded, so showAd can have one
         // ready.
         loadAdIfNeeded();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The seek bar updater reposts itself, so it stops with the screen.
+        progressHandler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
     public void showAd() {
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import ffmpeg.FfmpegCommandListener;
@@ -75,7 +76,7 @@ public abstract class FfmpegPreviewActivity extends AppCompatActivity {
     /** Done was clicked: make the command and pass it to {@link #runFfmpegCommand}. */
     protected abstract void onDone();
 
-    /** The command has finished (the progress dialog is gone and the input deleted). */
+    /** The command has succeeded (the progress dialog is gone and the input deleted). */
     protected abstract void onFfmpegFinished();
 
     @Override
@@ -157,6 +158,9 @@ public abstract class FfmpegPreviewActivity extends AppCompatActivity {
         progressDialog.setTitle(progressTitle);
         try {
             ffmpeg.execute(command, new FfmpegCommandListener() {
+                // Set by onFailure: onFinish then keeps the input and goes no further.
+                private boolean failed;
+
                 @Override
                 public void onSuccess(String message) {
                     Log.e(tag, "onSuccess: " + message);
@@ -165,6 +169,8 @@ public abstract class FfmpegPreviewActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(String message) {
                     Log.e(tag, "onFailure: " + message);
+                    failed = true;
+                    Toast.makeText(FfmpegPreviewActivity.this, "Video processing failed", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -181,7 +187,10 @@ public abstract class FfmpegPreviewActivity extends AppCompatActivity {
                 @Override
                 public void onFinish() {
                     progressDialog.dismiss();
-                    // As in ImageFromVideoActivity and the other tools, the input goes once ffmpeg is done.
+                    if (failed) {
+                        return;
+                    }
+                    // As in ImageFromVideoActivity and the other tools, the input goes once ffmpeg has succeeded.
                     new File(inputPath).delete();
                     onFfmpegFinished();
                 }
@@ -238,5 +247,12 @@ public abstract class FfmpegPreviewActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         videoView.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The seek bar updater reposts itself, so it stops with the screen.
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 }

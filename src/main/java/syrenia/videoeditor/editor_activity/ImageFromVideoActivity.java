@@ -270,6 +270,9 @@ public class ImageFromVideoActivity extends AppCompatActivity {
         progressDialog.setTitle("Image from video...");
         try {
             ffmpeg.execute(command, new FfmpegCommandListener() {
+                // Set by onFailure: onFinish then keeps the input and goes no further.
+                private boolean failed;
+
                 @Override
                 public void onSuccess(String message) {
                     Log.e(logTag, "onSuccess: " + message);
@@ -278,6 +281,8 @@ public class ImageFromVideoActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(String message) {
                     Log.e(logTag, "onFailure: " + message);
+                    failed = true;
+                    Toast.makeText(ImageFromVideoActivity.this, "Video processing failed", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -297,8 +302,11 @@ public class ImageFromVideoActivity extends AppCompatActivity {
                 public void onFinish() {
                     Log.d(logTag, "Finished command : ffmpeg " + command);
                     progressDialog.dismiss();
+                    if (failed) {
+                        return;
+                    }
 
-                    // Deletes the source as soon as the command finishes. The creations screen is
+                    // Deletes the source as soon as the command succeeds. The creations screen is
                     // opened without any file path.
                     new File(inputPath).delete();
 
@@ -405,6 +413,8 @@ public class ImageFromVideoActivity extends AppCompatActivity {
 
         videoView.setVideoURI(videoUri);
         videoView.requestFocus();
+        // Playback starts here, so a later play after a pause resumes instead of seeking.
+        needsSeek = false;
 
         startPlayback();
     }
@@ -419,9 +429,18 @@ public class ImageFromVideoActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from the background, the video stands where onPause left it.
+        videoView.seekTo(pausedPosition);
         // Requests an ad on every resume unless one is already loaded.
         loadAdIfNeeded();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The seek bar updater reposts itself, so it stops with the screen.
+        progressHandler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 
     public void showAd() {

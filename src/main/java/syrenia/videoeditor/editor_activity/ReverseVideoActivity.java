@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import ffmpeg.FfmpegCommandListener;
@@ -145,12 +146,18 @@ public class ReverseVideoActivity extends AppCompatActivity
         {
             ffmpeg.execute(command, new FfmpegCommandListener()
             {
+                // Set by onFailure: onFinish then keeps the input and goes no further.
+                private boolean failed;
+
                 @Override
                 public void onFinish()
                 {
 
                     Log.d(TAG, "Finished command : ffmpeg " + command);
                     progressDialog.dismiss();
+                    if (failed) {
+                        return;
+                    }
                     File file=new File(filePath);
                     // This deletes the source video at filePath. From here on only outputFile
                     // holds the clip, so the reverse cannot be run again on the same input.
@@ -192,6 +199,8 @@ public class ReverseVideoActivity extends AppCompatActivity
                 {
 
                     Log.e(TAG,"onFailure: "+s);
+                    failed = true;
+                    Toast.makeText(ReverseVideoActivity.this, "Video processing failed", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -322,6 +331,8 @@ public class ReverseVideoActivity extends AppCompatActivity
         }
         this.videoView.setVideoURI(this.videoUri);
         this.videoView.requestFocus();
+        // Playback starts here, so a later play after a pause resumes instead of seeking.
+        this.firstPlay = false;
         this.startPlayback();
     }
     public void showInterstitialAd() {
@@ -469,7 +480,17 @@ public class ReverseVideoActivity extends AppCompatActivity
     protected void onResume()
     {
         super.onResume();
+        // Back from the background, the video stands where onPause left it.
+        videoView.seekTo(lastPosition);
 
         loadAdIfNeeded();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // The seek bar updater reposts itself, so it stops with the screen.
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 }

@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import ffmpeg.FfmpegCommandListener;
@@ -101,6 +102,9 @@ public class SlowMotionVideoActivity extends AppCompatActivity {
         processingDialog.setTitle("Slowmotion Video...");
         try {
             ffmpeg.execute(command, new FfmpegCommandListener() {
+                // Set by onFailure: onFinish then keeps the input and goes no further.
+                private boolean failed;
+
                 @Override
                 public void onSuccess(String message) {
                     Log.e(logTag,"onSuccess: "+message);
@@ -109,10 +113,13 @@ public class SlowMotionVideoActivity extends AppCompatActivity {
                 @Override
                 public void onFinish() {
                     Log.d(logTag, "Finished command : ffmpeg "+command);
-                    // The input at sourcePath is deleted once the command finishes. After that,
+                    // The input at sourcePath is deleted once the command succeeds. After that,
                     // the video exists only at outputFile, so this screen cannot encode it a
                     // second time.
                     processingDialog.dismiss();
+                    if (failed) {
+                        return;
+                    }
                     File file = new File(sourcePath);
                     file.delete();
 
@@ -158,6 +165,8 @@ public class SlowMotionVideoActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(String message) {
                     Log.e(logTag,"onFailure: "+message);
+                    failed = true;
+                    Toast.makeText(SlowMotionVideoActivity.this, "Video processing failed", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (FfmpegCommandException e) {
@@ -274,8 +283,8 @@ public class SlowMotionVideoActivity extends AppCompatActivity {
             public void onAdLoaded(Ad ad) {
                 if (SlowMotionVideoActivity.this.interstitialAd != null) {
                     // onAdLoaded can arrive before the ad reports itself as loaded. In that case
-                    // the dialog is left for the 5 s timeout to dismiss.
-                    if (!SlowMotionVideoActivity.this.interstitialAd.isAdLoaded()) {
+                    // the dialog is left for the 5 s timeout to dismiss. A closing screen shows none.
+                    if (!SlowMotionVideoActivity.this.interstitialAd.isAdLoaded() || isFinishing()) {
                         return;
                     }
                     SlowMotionVideoActivity.this.adProgressDialog.dismiss();
@@ -484,5 +493,14 @@ public class SlowMotionVideoActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from the background, the video stands where onPause left it.
+        videoView.seekTo(pausedPosition);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The seek bar updater reposts itself, so it stops with the screen.
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 }

@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import ffmpeg.FfmpegCommandListener;
@@ -184,6 +185,9 @@ public class StickerTextVideoActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // Without the overlay image there is nothing to burn in.
+            Toast.makeText(this, "Can't save the watermark image", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // Called for its side effect of setting totalSeconds for the progress display
@@ -218,13 +222,19 @@ public class StickerTextVideoActivity extends AppCompatActivity {
 
         try {
             ffmpeg.execute(command, new FfmpegCommandListener() {
+                // Set by onFailure: onFinish then keeps the input and goes no further.
+                private boolean failed;
+
                 @Override
                 public void onFinish() {
 
                     Log.d(TAG, "Finished command : ffmpeg " + command);
                     progressDialog.dismiss();
+                    if (failed) {
+                        return;
+                    }
                     File file = new File(videoPath);
-                    // The input video at videoPath is deleted once encoding finishes, before the
+                    // The input video at videoPath is deleted once encoding succeeds, before the
                     // share screen opens. Request code 123 is handled in onActivityResult.
                     file.delete();
                     Intent intent = new Intent(StickerTextVideoActivity.this, ShareVideoActivity.class);
@@ -236,6 +246,8 @@ public class StickerTextVideoActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(String message) {
                     Log.e(TAG, "onFailure: " + message);
+                    failed = true;
+                    Toast.makeText(StickerTextVideoActivity.this, "Video processing failed", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -341,7 +353,7 @@ public class StickerTextVideoActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded(Ad ad) {
                 // Shows the ad only if it really loaded.
-                if (interstitialAd == null || !interstitialAd.isAdLoaded()) {
+                if (interstitialAd == null || !interstitialAd.isAdLoaded() || isFinishing()) {
                     return;
                 }
                 adProgressDialog.dismiss();
@@ -629,6 +641,13 @@ public class StickerTextVideoActivity extends AppCompatActivity {
                         }
 
                         Drawable d = Drawable.createFromStream(is, null);
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         // This cast assumes every file under the sticker assets decodes to a
                         // BitmapDrawable.
                         stickerBitmap = ((BitmapDrawable) d).getBitmap();
@@ -666,5 +685,14 @@ public class StickerTextVideoActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from the background, the video stands where onPause left it.
+        videoView.seekTo(savedPosition);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The seek bar updater reposts itself, so it stops with the screen.
+        progressHandler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 }

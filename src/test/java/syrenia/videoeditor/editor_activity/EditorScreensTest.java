@@ -2,6 +2,7 @@ package syrenia.videoeditor.editor_activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,11 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -142,11 +148,66 @@ public class EditorScreensTest {
         assertTrue(luma[luma.length - 1] + " at the end", luma[luma.length - 1] < 20);
     }
 
+    @Test
+    public void aClipShorterThanTheFadesIsStillFaded() {
+        File in = input(2);
+        FadeInOutVideoActivity screen = open(FadeInOutVideoActivity.class, in);
+        shadowOf(screen.videoView).setDuration(2000);
+
+        File made = done(screen, R.id.fad_in_out_act_video_done, MyApplication.videoFolderName, in);
+        assertTrue(luma(made)[0] < 20);
+    }
+
     /** The mean brightness of each frame. */
     private static double[] luma(File video) {
         String log = TestMedia.run(Arrays.asList("ffmpeg", "-i", video.getPath(), "-an", "-vf",
                 "signalstats,metadata=print:key=lavfi.signalstats.YAVG", "-f", "null", "-"));
         return Pattern.compile("YAVG=([0-9.]+)").matcher(log).results().mapToDouble(m -> Double.parseDouble(m.group(1))).toArray();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aVideoFfmpegCantReadIsKeptAndReportedOnEveryScreen() throws IOException {
+        Object[][] screens = {{CompressVideoActivity.class, R.id.com_act_video_done},
+                {FastMotionVideoActivity.class, R.id.fst_mo_act_video_done}, {SlowMotionVideoActivity.class, R.id.slow_act_video_done},
+                {ReverseVideoActivity.class, R.id.revrse_act_video_done}, {FadeInOutVideoActivity.class, R.id.fad_in_out_act_video_done},
+                {ImageFromVideoActivity.class, R.id.ifv_act_video_done}, {AudioFromVideoActivity.class, R.id.afv_act_video_done},
+                {StickerTextVideoActivity.class, R.id.afv_act_video_done}};
+        File in = new File(Environment.getExternalStorageDirectory(), "in/broken.mp4");
+        in.getParentFile().mkdirs();
+        Files.write(in.toPath(), "not a video".getBytes());
+        for (Object[] screen : screens) {
+            Activity activity = open((Class<Activity>) screen[0], in);
+            if (activity instanceof ImageFromVideoActivity) {
+                shadowOf(((ImageFromVideoActivity) activity).videoView).setDuration(3000);
+                ((EditText) activity.findViewById(R.id.enter_sec)).setText("1");
+            }
+            int toasts = ShadowToast.shownToastCount();
+            activity.findViewById((Integer) screen[1]).performClick();
+            TestMedia.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("Video processing failed", ShadowToast.getTextOfLatestToast());
+            assertTrue(in.exists());
+            assertNull(prompt());
+            assertNull(shadowOf(activity).peekNextStartedActivity());
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aClosedScreenStopsUpdatingItsSeekBar() {
+        Class<?>[] screens = {CompressVideoActivity.class, FastMotionVideoActivity.class, SlowMotionVideoActivity.class,
+                ReverseVideoActivity.class, FadeInOutVideoActivity.class, ImageFromVideoActivity.class,
+                AudioFromVideoActivity.class, StickerTextVideoActivity.class, ShareVideoActivity.class};
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (Class<?> screen : screens) {
+            ActivityController<Activity> controller = Robolectric.buildActivity((Class<Activity>) screen,
+                    new Intent().putExtra("filepath", new File(Environment.getExternalStorageDirectory(), "in.mp4").getPath())).setup();
+            looper.idleFor(Duration.ofSeconds(10));
+            assertNotEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
+            controller.pause().stop().destroy();
+            looper.idleFor(Duration.ofSeconds(1));
+            assertEquals(screen.getSimpleName(), Duration.ZERO, looper.getNextScheduledTaskTime());
+        }
     }
 
     @Test
