@@ -90,7 +90,7 @@ public class AudioFragment extends android.support.v4.app.Fragment implements Au
     @Override
     public void shareItem(int position) {
         Intent intent = new Intent("android.intent.action.SEND");
-        intent.setType("image/*");
+        intent.setType("audio/*");
         intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
         // position must be a valid index into paths. The file is sent as a file URI.
         intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(paths.get(position))));
@@ -104,10 +104,11 @@ public class AudioFragment extends android.support.v4.app.Fragment implements Au
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 File file = new File(AudioFragment.paths.get(position));
-                if (file.exists()) {
-                    file.delete();
+                if (file.exists() && !file.delete()) {
+                    // A file that can't be deleted stays in the list.
+                    return;
                 }
-                // Removed whether or not the file was deleted. Later entries shift down one place.
+                // Later entries shift down one place.
                 AudioFragment.paths.remove(position);
                 AudioFragment.this.adapter.notifyDataSetChanged();
                 if (AudioFragment.paths.size() == 0) {

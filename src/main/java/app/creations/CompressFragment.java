@@ -91,7 +91,7 @@ public class CompressFragment extends android.support.v4.app.Fragment implements
     @Override
     public void shareItem(int position) {
         Intent intent = new Intent("android.intent.action.SEND");
-        intent.setType("image/*");
+        intent.setType("video/*");
         intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
         // position must be a valid index into paths. The file goes out as a file URI.
         intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(paths.get(position))));
@@ -105,11 +105,11 @@ public class CompressFragment extends android.support.v4.app.Fragment implements
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 File file = new File(CompressFragment.paths.get(position));
-                if (file.exists()) {
-                    file.delete();
+                if (file.exists() && !file.delete()) {
+                    // A file that can't be deleted stays in the list.
+                    return;
                 }
-                // Removed whether or not the delete succeeded. Entries after it move down one
-                // index.
+                // Entries after it move down one index.
                 CompressFragment.paths.remove(position);
                 CompressFragment.this.adapter.notifyDataSetChanged();
                 if (CompressFragment.paths.size() == 0) {

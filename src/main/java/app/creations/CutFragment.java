@@ -90,7 +90,7 @@ public class CutFragment extends android.support.v4.app.Fragment implements CutA
     @Override
     public void shareItem(int position) {
         Intent intent = new Intent("android.intent.action.SEND");
-        intent.setType("image/*");
+        intent.setType("video/*");
         intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
         // position must index paths. The file is shared as a file URI.
         intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(paths.get(position))));
@@ -104,11 +104,12 @@ public class CutFragment extends android.support.v4.app.Fragment implements CutA
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 File file = new File(CutFragment.paths.get(position));
-                if (file.exists()) {
-                    file.delete();
+                if (file.exists() && !file.delete()) {
+                    // A file that can't be deleted stays in the list.
+                    return;
                 }
-                // Removed even if the file was missing or the delete failed. Following entries
-                // shift down by one.
+                // Removed once the file is deleted or was missing. Following entries shift down
+                // by one.
                 CutFragment.paths.remove(position);
                 CutFragment.this.adapter.notifyDataSetChanged();
                 if (CutFragment.paths.size() == 0) {

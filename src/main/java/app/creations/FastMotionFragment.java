@@ -95,7 +95,7 @@ public class FastMotionFragment extends Fragment implements FastMotionAdapter.Fa
     @Override
     public void shareVideo(int position) {
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-        shareIntent.setType("image/*");
+        shareIntent.setType("video/*");
         String shareBody = getResources().getString(R.string.app_name) + " " + "Create By : https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPaths.get(position))));
@@ -112,10 +112,11 @@ public class FastMotionFragment extends Fragment implements FastMotionAdapter.Fa
                 // The position is read when YES is pressed. After the removal, later entries shift
                 // down by one.
                 File file = new File(videoPaths.get(position));
-                if (file.exists()) {
-                    file.delete();
+                if (file.exists() && !file.delete()) {
+                    // A file that can't be deleted stays in the list.
+                    return;
                 }
-                // Removes by index, whether or not the file existed on disk.
+                // Removes by index, once the file is gone from disk.
                 videoPaths.remove(position);
                 adapter.notifyDataSetChanged();
 

@@ -129,11 +129,12 @@ public class ImageFragment extends android.support.v4.app.Fragment implements Im
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 File file = new File(ImageFragment.paths.get(position));
-                if (file.exists()) {
-                    file.delete();
+                if (file.exists() && !file.delete()) {
+                    // A file that can't be deleted stays in the list.
+                    return;
                 }
-                // Removed even if the file was gone or could not be deleted. Later entries shift
-                // down by one.
+                // Removed once the file is deleted or was already gone. Later entries shift down
+                // by one.
                 ImageFragment.paths.remove(position);
                 ImageFragment.this.adapter.notifyDataSetChanged();
                 if (ImageFragment.paths.size() == 0) {

@@ -90,7 +90,7 @@ public class ReverseFragment extends android.support.v4.app.Fragment implements 
     @Override
     public void shareItem(int position) {
         Intent intent = new Intent("android.intent.action.SEND");
-        intent.setType("image/*");
+        intent.setType("video/*");
         intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
         // position must be a valid index into paths. The file is shared as a file URI.
         intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(paths.get(position))));
@@ -104,10 +104,11 @@ public class ReverseFragment extends android.support.v4.app.Fragment implements 
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 File file = new File(ReverseFragment.paths.get(position));
-                if (file.exists()) {
-                    file.delete();
+                if (file.exists() && !file.delete()) {
+                    // A file that can't be deleted stays in the list.
+                    return;
                 }
-                // Removed whether the delete worked or not. Entries after it move down one index.
+                // Entries after it move down one index.
                 ReverseFragment.paths.remove(position);
                 ReverseFragment.this.adapter.notifyDataSetChanged();
                 if (ReverseFragment.paths.size() == 0) {

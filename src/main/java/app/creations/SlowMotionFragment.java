@@ -91,7 +91,7 @@ public class SlowMotionFragment extends android.support.v4.app.Fragment implemen
     @Override
     public void shareItem(int i) {
         Intent intent = new Intent("android.intent.action.SEND");
-        intent.setType("image/*");
+        intent.setType("video/*");
         intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
         // position must index paths. The file is sent as a file URI.
         intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(paths.get(i))));
@@ -105,11 +105,12 @@ public class SlowMotionFragment extends android.support.v4.app.Fragment implemen
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 File file = new File(SlowMotionFragment.paths.get(i));
-                if (file.exists()) {
-                    file.delete();
+                if (file.exists() && !file.delete()) {
+                    // A file that can't be deleted stays in the list.
+                    return;
                 }
-                // The entry is removed even if the file was already gone or could not be deleted.
-                // Later entries shift down by one.
+                // The entry is removed once the file is deleted or was already gone. Later
+                // entries shift down by one.
                 SlowMotionFragment.paths.remove(i);
                 SlowMotionFragment.this.adapter.notifyDataSetChanged();
                 if (SlowMotionFragment.paths.size() == 0) {

@@ -97,7 +97,7 @@ public class SlowMotionFragment2 extends Fragment implements SlowMotionAdapter2.
     @Override
     public void shareVideo(int position) {
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-        shareIntent.setType("image/*");
+        shareIntent.setType("video/*");
         String shareBody = getResources().getString(R.string.app_name) + " " + "Create By : https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPaths.get(position))));
@@ -114,10 +114,11 @@ public class SlowMotionFragment2 extends Fragment implements SlowMotionAdapter2.
                 // The position is read when YES is pressed. After the removal, later entries shift
                 // down by one.
                 File file = new File(videoPaths.get(position));
-                if (file.exists()) {
-                    file.delete();
+                if (file.exists() && !file.delete()) {
+                    // A file that can't be deleted stays in the list.
+                    return;
                 }
-                // Removes by index, whether or not the file existed on disk.
+                // Removes by index, once the file is gone from disk.
                 videoPaths.remove(position);
                 adapter.notifyDataSetChanged();
 

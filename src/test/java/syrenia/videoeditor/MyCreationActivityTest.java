@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -117,6 +119,30 @@ public class MyCreationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(second.exists());
         assertEquals(Arrays.asList("frame1.png"), names(list));
+    }
+
+    @Test
+    public void eachKindSharesItsFileAsWhatItIs() throws IOException {
+        for (String[] kind : KINDS) {
+            write(new File(folder(kind[1]), "one" + kind[2]), 2000);
+            Creation_Fragmnet activity = open(kind[0]);
+            RecyclerView list = find(activity.findViewById(R.id.fragment_container), RecyclerView.class);
+            list.getChildAt(0).findViewById(R.id.creation_share).performClick();
+            Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            String type = kind[2].equals(".mp4") ? "video/*" : kind[2].equals(".mp3") ? "audio/*" : "image/*";
+            assertEquals(kind[0], type, send.getType());
+        }
+    }
+
+    @Test
+    public void aRecreatedListHoldsOneListAndOneBackStackEntry() {
+        MyCreationActivity.fragmentName = "CutVideoFragment";
+        ActivityController<Creation_Fragmnet> controller = Robolectric.buildActivity(Creation_Fragmnet.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        assertEquals(1, fragments.getFragments().size());
+        assertEquals(1, fragments.getBackStackEntryCount());
     }
 
     private static Creation_Fragmnet open(String kind) {

@@ -139,7 +139,7 @@ public class Creation_Fragmnet extends AppCompatActivity {
             @Override
             public void onAdLoaded(Ad ad) {
 
-                if (interstitialAd != null) {
+                if (interstitialAd != null && !isFinishing()) {
                     if (interstitialAd.isAdLoaded()) {
                         adDialog.dismiss();
                         interstitialAd.show();
@@ -217,6 +217,10 @@ public class Creation_Fragmnet extends AppCompatActivity {
             return;
         }
 
+        // A recreated activity gets its fragment and back stack back from the saved state.
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.fragment_container, fragment);
