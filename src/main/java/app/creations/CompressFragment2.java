@@ -70,7 +70,7 @@ public class CompressFragment2 extends Fragment implements CompressAdapter2.Comp
         // Without this, recreating the view would add every file a second time to the static list.
         videoPaths.clear();
 
-        String targetPath = Environment.getExternalStorageDirectory() + File.separator + getActivity().getString(R.string.app_name) + File.separator + MyApplication.folderName + File.separator;
+        String targetPath = Environment.getExternalStorageDirectory() + File.separator + getActivity().getString(R.string.app_name) + File.separator + MyApplication.watermarkFolder + File.separator;
         File targetDirector = new File(targetPath);
         loadVideos(targetDirector);
 

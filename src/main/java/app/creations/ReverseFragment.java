@@ -70,7 +70,7 @@ public class ReverseFragment extends android.support.v4.app.Fragment implements 
         View inflate = layoutInflater.inflate(R.layout.fragment_reverse_video, viewGroup, false);
         this.emptyText = (TextView) inflate.findViewById(R.id.reverse_video_text);
         paths.clear();
-        scanFolder(new File(Environment.getExternalStorageDirectory() + File.separator + getActivity().getString(R.string.app_name) + File.separator + MyApplication.videoFolderName + File.separator));
+        scanFolder(new File(Environment.getExternalStorageDirectory() + File.separator + getActivity().getString(R.string.app_name) + File.separator + MyApplication.fadeInOutFolder + File.separator));
         this.videoList = (RecyclerView) inflate.findViewById(R.id.reverse_video_mycreation);
         this.videoList.setHasFixedSize(true);
         this.videoList.setLayoutManager(new GridLayoutManager(getActivity(), 1));

@@ -21,8 +21,9 @@ import syrenia.videoeditor.appmanager.MyApplication;
 public class MainActivity extends AppCompatActivity {
 
     private static final int PICK_VIDEO = 1;
-    private static final String[] TOOLS = {MyApplication.d, MyApplication.e, MyApplication.f, MyApplication.g,
-            MyApplication.h, MyApplication.i, MyApplication.j, MyApplication.k, MyApplication.l, MyApplication.m};
+    private static final String[] TOOLS = {MyApplication.compressTool, MyApplication.watermarkTool,
+            MyApplication.cutTool, MyApplication.imageTool, MyApplication.audioTool, MyApplication.fastMotionTool,
+            MyApplication.slowMotionTool, MyApplication.reverseTool, MyApplication.fadeInOutTool, MyApplication.mixerTool};
     private static final String[] LABELS = {"Compress Video", "Add Watermark", "Cut Video", "Image From Video",
             "Audio From Video", "Fast Motion", "Slow Motion", "Reverse Video", "Fade In/Out", "Audio Video Mixer"};
 
@@ -36,7 +37,7 @@ public class MainActivity extends AppCompatActivity {
         toolList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MyApplication.c = TOOLS[position];
+                MyApplication.selectedTool = TOOLS[position];
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("video/*");
                 startActivityForResult(Intent.createChooser(intent, "Select Video"), PICK_VIDEO);

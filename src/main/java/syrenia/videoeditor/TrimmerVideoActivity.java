@@ -39,7 +39,7 @@ import utils.TimeFormatter;
 
 /**
  * Trim screen for the video in the "Get_First_Video" extra. When trimming finishes, the result
- * goes to the next screen chosen by MyApplication.c.
+ * goes to the next screen chosen by MyApplication.selectedTool.
  */
 public class TrimmerVideoActivity extends AppCompatActivity implements TrimVideoListener, K4LVideoListener {
     private ProgressDialog loadingDialog;
@@ -109,9 +109,9 @@ public class TrimmerVideoActivity extends AppCompatActivity implements TrimVideo
         // The target folder is external storage / app_name / MyApplication.cutFolder. Only the second
         // branch uses it.
         outputDirectory = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name) + "/" + MyApplication.cutFolder + "/");
-        if (MyApplication.c.equalsIgnoreCase(MyApplication.d)) {
+        if (MyApplication.selectedTool.equalsIgnoreCase(MyApplication.compressTool)) {
             intent = new Intent(TrimmerVideoActivity.this, CompressVideoActivity.class);
-        } else if (MyApplication.c.equalsIgnoreCase(MyApplication.f)) {
+        } else if (MyApplication.selectedTool.equalsIgnoreCase(MyApplication.cutTool)) {
             if (!outputDirectory.exists()) {
                 // mkdirs also creates missing parent folders. Its result is not checked.
                 outputDirectory.mkdirs();// The directory is now created.
@@ -134,21 +134,21 @@ public class TrimmerVideoActivity extends AppCompatActivity implements TrimVideo
             startActivityForResult(intent, 123);
             return;
 
-        } else if (MyApplication.c.equalsIgnoreCase(MyApplication.g)) {
+        } else if (MyApplication.selectedTool.equalsIgnoreCase(MyApplication.imageTool)) {
             intent = new Intent(TrimmerVideoActivity.this, ImageFromVideoActivity.class);
-        } else if (MyApplication.c.equalsIgnoreCase(MyApplication.h)) {
+        } else if (MyApplication.selectedTool.equalsIgnoreCase(MyApplication.audioTool)) {
             intent = new Intent(TrimmerVideoActivity.this, AudioFromVideoActivity.class);
-        } else if (MyApplication.c.equalsIgnoreCase(MyApplication.i)) {
+        } else if (MyApplication.selectedTool.equalsIgnoreCase(MyApplication.fastMotionTool)) {
             intent = new Intent(TrimmerVideoActivity.this, FastMotionVideoActivity.class);
-        } else if (MyApplication.c.equalsIgnoreCase(MyApplication.j)) {
+        } else if (MyApplication.selectedTool.equalsIgnoreCase(MyApplication.slowMotionTool)) {
             intent = new Intent(TrimmerVideoActivity.this, SlowMotionVideoActivity.class);
-        } else if (MyApplication.c.equalsIgnoreCase(MyApplication.k)) {
+        } else if (MyApplication.selectedTool.equalsIgnoreCase(MyApplication.reverseTool)) {
             intent = new Intent(TrimmerVideoActivity.this, ReverseVideoActivity.class);
-        } else if (MyApplication.c.equalsIgnoreCase(MyApplication.l)) {
+        } else if (MyApplication.selectedTool.equalsIgnoreCase(MyApplication.fadeInOutTool)) {
             intent = new Intent(TrimmerVideoActivity.this, FadeInOutVideoActivity.class);
-        } else if (MyApplication.c.equalsIgnoreCase(MyApplication.m)) {
+        } else if (MyApplication.selectedTool.equalsIgnoreCase(MyApplication.mixerTool)) {
             intent = new Intent(TrimmerVideoActivity.this, AudioVideoMixerActivity.class);
-        } else if (MyApplication.c.equalsIgnoreCase(MyApplication.e)) {
+        } else if (MyApplication.selectedTool.equalsIgnoreCase(MyApplication.watermarkTool)) {
             intent = new Intent(this, StickerTextVideoActivity.class);
         } else {
             return;

@@ -23,11 +23,11 @@ public class MainActivityTest {
 
     @Test
     public void aChosenToolAndAPickedVideoOpenTheTrimScreen() {
-        MyApplication.c = null;
+        MyApplication.selectedTool = null;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView tools = activity.findViewById(R.id.tool_list);
         shadowOf(tools).performItemClick(7);
-        assertEquals(MyApplication.k, MyApplication.c);
+        assertEquals(MyApplication.reverseTool, MyApplication.selectedTool);
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -49,12 +49,12 @@ public class MyCreationActivityTest {
             {"FastMotionVideoFragment", MyApplication.fastMotionFolder, ".mp4"},
             {"SlowMotionVideoFragment", MyApplication.slowMotionFolder, ".mp4"},
             {"ReverseVideoFragment", MyApplication.reverseFolder, ".mp4"},
-            {"FadeInOutVideoFragment", MyApplication.videoFolderName, ".mp4"},
+            {"FadeInOutVideoFragment", MyApplication.fadeInOutFolder, ".mp4"},
             {"AudioVideoMixerFragment", MyApplication.mixerFolder, ".mp4"},
             {"CompressVideoFragment", MyApplication.compressFolder, ".mp4"},
             {"ExtractAudioFromVideoFragment", MyApplication.audioFolder, ".mp3"},
             {"ExtractImageFromVideoFragment", MyApplication.imageFolder, ".jpg"},
-            {"WatermarkFragment", MyApplication.folderName, ".mp4"}};
+            {"WatermarkFragment", MyApplication.watermarkFolder, ".mp4"}};
 
     @Test
     public void choosingAKindOpensItsList() {

@@ -33,7 +33,7 @@ public class TrimmerVideoActivityTest {
 
     /** The trim screen on the 3 s clip, the given tool chosen, start..end chosen and Save pressed. */
     private TrimmerVideoActivity trim(String tool, int start, int end) {
-        MyApplication.c = tool;
+        MyApplication.selectedTool = tool;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(video.getPath())),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrimmerVideoActivity.class)
@@ -52,7 +52,7 @@ public class TrimmerVideoActivityTest {
 
     @Test
     public void theChosenRangeGoesToTheChosenToolsScreen() {
-        TrimmerVideoActivity activity = trim(MyApplication.d, 1, 2);
+        TrimmerVideoActivity activity = trim(MyApplication.compressTool, 1, 2);
         Intent next = nextScreen(activity);
         assertEquals(CompressVideoActivity.class.getName(), next.getComponent().getClassName());
         File trimmed = new File(next.getStringExtra("filepath"));
@@ -62,7 +62,7 @@ public class TrimmerVideoActivityTest {
 
     @Test
     public void theCutRouteCopiesIntoTheCutFolderAndShares() {
-        TrimmerVideoActivity activity = trim(MyApplication.f, 0, 2);
+        TrimmerVideoActivity activity = trim(MyApplication.cutTool, 0, 2);
         Intent next = nextScreen(activity);
         assertEquals(ShareVideoActivity.class.getName(), next.getComponent().getClassName());
         File copy = new File(next.getStringExtra("filepath"));
@@ -75,7 +75,7 @@ public class TrimmerVideoActivityTest {
 
     @Test
     public void anEmptyRangeIsReported() {
-        TrimmerVideoActivity activity = trim(MyApplication.d, 2, 2);
+        TrimmerVideoActivity activity = trim(MyApplication.compressTool, 2, 2);
         assertEquals("Choose an end after the start", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -94,7 +94,7 @@ public class TrimmerVideoActivityTest {
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write("not a video".getBytes());
         }
-        TrimmerVideoActivity activity = trim(MyApplication.d, 0, 2);
+        TrimmerVideoActivity activity = trim(MyApplication.compressTool, 0, 2);
         TestMedia.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Trim failed: "));
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -8,30 +8,30 @@ import android.app.Application;
  */
 public class MyApplication extends Application {
 
-    /** The chosen tool, one of d to m; the start screen sets it. */
-    public static String c;
+    /** The chosen tool, one of the tool names below; the start screen sets it. */
+    public static String selectedTool;
 
-    public static final String d = "compress";
-    public static final String e = "watermark";
-    public static final String f = "cut";
-    public static final String g = "image";
-    public static final String h = "audio";
-    public static final String i = "fast";
-    public static final String j = "slow";
-    public static final String k = "reverse";
-    public static final String l = "fade";
-    public static final String m = "mixer";
+    public static final String compressTool = "compress";
+    public static final String watermarkTool = "watermark";
+    public static final String cutTool = "cut";
+    public static final String imageTool = "image";
+    public static final String audioTool = "audio";
+    public static final String fastMotionTool = "fast";
+    public static final String slowMotionTool = "slow";
+    public static final String reverseTool = "reverse";
+    public static final String fadeInOutTool = "fade";
+    public static final String mixerTool = "mixer";
 
     public static final String cutFolder = "CutVideo";
     public static final String compressFolder = "CompressVideo";
     public static final String fastMotionFolder = "FastMotionVideo";
     public static final String slowMotionFolder = "SlowMotionVideo";
     public static final String reverseFolder = "ReverseVideo";
-    public static final String videoFolderName = "FadeInOutVideo";
+    public static final String fadeInOutFolder = "FadeInOutVideo";
     public static final String imageFolder = "ImageFromVideo";
     public static final String audioFolder = "AudioFromVideo";
     public static final String mixerFolder = "AudioVideoMixer";
-    public static final String folderName = "WatermarkVideo";
+    public static final String watermarkFolder = "WatermarkVideo";
 
     private String stickerPath;
 

@@ -380,7 +380,7 @@ public class FadeInOutVideoActivity extends AppCompatActivity {
         videoDuration = videoView.getDuration();
         seekBar = (SeekBar) findViewById(R.id.fad_in_out_act_preview_seekbar);
         // create directory for save result
-        outputDirectory = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name) + "/" + MyApplication.videoFolderName + "/");
+        outputDirectory = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name) + "/" + MyApplication.fadeInOutFolder + "/");
         if (!outputDirectory.exists()) {
             outputDirectory.mkdirs();
         }

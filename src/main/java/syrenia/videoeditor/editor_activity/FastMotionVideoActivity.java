@@ -151,7 +151,7 @@ public class FastMotionVideoActivity extends AppCompatActivity
         initFfmpeg();
         loadInterstitialAd(this);
         // TimeFormatter holds static fields shared across screens. This screen clears the prefix
-        // and sets currentPath to its own input.
+        // and sets sourcePath to its own input.
         TimeFormatter.prefix = "";
 
         surfaceLayout = findViewById(R.id.fst_mo_act_layout_surface_view);
@@ -213,7 +213,7 @@ public class FastMotionVideoActivity extends AppCompatActivity
 
         });
 
-        // Output goes to <external storage>/<app_name>/<fastMotionDir>/. The directory is created
+        // Output goes to <external storage>/<app_name>/<fastMotionFolder>/. The directory is created
         // up front so ffmpeg can write into it.
         outputDir = new File(Environment.getExternalStorageDirectory().toString()
                 + "/" + getResources().getString(R.string.app_name) + "/" + MyApplication.fastMotionFolder + "/");

@@ -161,7 +161,7 @@ public class ImageFromVideoActivity extends AppCompatActivity {
         setVideoUri(Uri.parse(inputPath));
         videoDuration = videoView.getDuration();
 
-        // Frames go to <external storage>/<app_name>/<imageFromVideoDir>/. The directory is
+        // Frames go to <external storage>/<app_name>/<imageFolder>/. The directory is
         // created if missing.
         outputDir = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name) + "/" + MyApplication.imageFolder + "/");
         if (!outputDir.exists()) {

@@ -571,8 +571,8 @@ public class StickerTextVideoActivity extends AppCompatActivity {
 
         }
         // Output goes under external storage, in the app-name folder and then
-        // MyApplication.folderName. It is created if it does not exist.
-        outputDir = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name) + "/" + MyApplication.folderName + "/");
+        // MyApplication.watermarkFolder. It is created if it does not exist.
+        outputDir = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name) + "/" + MyApplication.watermarkFolder + "/");
 
         if (!outputDir.exists()) {
             outputDir.mkdirs();

@@ -140,7 +140,7 @@ public class EditorScreensTest {
         shadowOf(screen.videoView).setDuration(5000);
         double inFirst = luma(in)[0];
 
-        File made = done(screen, R.id.fad_in_out_act_video_done, MyApplication.videoFolderName, in);
+        File made = done(screen, R.id.fad_in_out_act_video_done, MyApplication.fadeInOutFolder, in);
         double[] luma = luma(made);
         assertTrue(inFirst > 100);
         assertTrue(luma[0] + " at the start", luma[0] < 20);
@@ -154,7 +154,7 @@ public class EditorScreensTest {
         FadeInOutVideoActivity screen = open(FadeInOutVideoActivity.class, in);
         shadowOf(screen.videoView).setDuration(2000);
 
-        File made = done(screen, R.id.fad_in_out_act_video_done, MyApplication.videoFolderName, in);
+        File made = done(screen, R.id.fad_in_out_act_video_done, MyApplication.fadeInOutFolder, in);
         assertTrue(luma(made)[0] < 20);
     }
 

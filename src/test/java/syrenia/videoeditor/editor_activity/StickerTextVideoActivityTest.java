@@ -97,7 +97,7 @@ public class StickerTextVideoActivityTest {
         activity.findViewById(R.id.afv_act_video_done).performClick();
         TestMedia.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         File output = new File(shadowOf(activity).getNextStartedActivity().getStringExtra("filepath"));
-        assertEquals(new File(dir, "VideoEditor/" + MyApplication.folderName), output.getParentFile());
+        assertEquals(new File(dir, "VideoEditor/" + MyApplication.watermarkFolder), output.getParentFile());
         assertFalse(input.exists());
         int sticker = StickerTextVideoActivity.stickerBitmap.getPixel(32, 32);
         int after = pixel(output, x, y);
