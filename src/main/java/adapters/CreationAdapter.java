@@ -102,8 +102,8 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.Holder
 
         Holder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.creation_thumbnail);
-            name = (TextView) itemView.findViewById(R.id.creation_name);
+            thumbnail = itemView.findViewById(R.id.creation_thumbnail);
+            name = itemView.findViewById(R.id.creation_name);
             share = itemView.findViewById(R.id.creation_share);
             delete = itemView.findViewById(R.id.creation_delete);
         }

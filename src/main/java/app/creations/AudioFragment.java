@@ -68,10 +68,10 @@ public class AudioFragment extends android.support.v4.app.Fragment implements Au
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_audio_from_video, viewGroup, false);
-        this.emptyText = (TextView) inflate.findViewById(R.id.audio_text);
+        this.emptyText = inflate.findViewById(R.id.audio_text);
         paths.clear();
         scanFolder(new File(Environment.getExternalStorageDirectory() + File.separator + getActivity().getString(R.string.app_name) + File.separator + MyApplication.audioFolder + File.separator));
-        this.videoList = (RecyclerView) inflate.findViewById(R.id.audio_mycreation);
+        this.videoList = inflate.findViewById(R.id.audio_mycreation);
         this.videoList.setHasFixedSize(true);
         this.videoList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         this.adapter = new AudioAdapter(getActivity(), this, paths);

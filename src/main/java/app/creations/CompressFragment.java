@@ -68,10 +68,10 @@ public class CompressFragment extends android.support.v4.app.Fragment implements
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_compress, viewGroup, false);
-        this.emptyText = (TextView) inflate.findViewById(R.id.compress_video_text);
+        this.emptyText = inflate.findViewById(R.id.compress_video_text);
         paths.clear();
         scanFolder(new File(Environment.getExternalStorageDirectory() + File.separator + getActivity().getString(R.string.app_name) + File.separator + MyApplication.compressFolder + File.separator));
-        this.videoList = (RecyclerView) inflate.findViewById(R.id.compress_video_mycreation);
+        this.videoList = inflate.findViewById(R.id.compress_video_mycreation);
         this.videoList.setHasFixedSize(true);
         this.videoList.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         this.adapter = new CompressAdapter(getActivity(), this, paths);

@@ -66,7 +66,7 @@ public class CompressFragment2 extends Fragment implements CompressAdapter2.Comp
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootview = inflater.inflate(R.layout.fragment_compress, container, false);
-        emptyText = (TextView) rootview.findViewById(R.id.compress_video_text);
+        emptyText = rootview.findViewById(R.id.compress_video_text);
         // Without this, recreating the view would add every file a second time to the static list.
         videoPaths.clear();
 
@@ -74,7 +74,7 @@ public class CompressFragment2 extends Fragment implements CompressAdapter2.Comp
         File targetDirector = new File(targetPath);
         loadVideos(targetDirector);
 
-        recyclerView = (RecyclerView) rootview.findViewById(R.id.compress_video_mycreation);
+        recyclerView = rootview.findViewById(R.id.compress_video_mycreation);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
 

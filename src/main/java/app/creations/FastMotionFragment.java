@@ -65,14 +65,14 @@ public class FastMotionFragment extends Fragment implements FastMotionAdapter.Fa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootview = inflater.inflate(R.layout.fragment_fast_motion, container, false);
-        emptyText = (TextView) rootview.findViewById(R.id.fast_motion_video_text);
+        emptyText = rootview.findViewById(R.id.fast_motion_video_text);
         // Without this, recreating the view would add every file a second time to the static list.
         videoPaths.clear();
 
         String targetPath = Environment.getExternalStorageDirectory() + File.separator + getActivity().getString(R.string.app_name) + File.separator + MyApplication.fastMotionFolder + File.separator;
         File targetDirector = new File(targetPath);
         loadVideos(targetDirector);
-        recyclerView = (RecyclerView) rootview.findViewById(R.id.fast_motion_video_mycreation);
+        recyclerView = rootview.findViewById(R.id.fast_motion_video_mycreation);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
 

@@ -73,9 +73,9 @@ public class ImageFragment extends android.support.v4.app.Fragment implements Im
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_image_from_video, viewGroup, false);
         paths.clear();
-        this.emptyText = (TextView) inflate.findViewById(R.id.image_text);
+        this.emptyText = inflate.findViewById(R.id.image_text);
         scanFolder(new File(Environment.getExternalStorageDirectory() + File.separator + getActivity().getString(R.string.app_name) + File.separator + MyApplication.imageFolder + File.separator));
-        this.imageList = (RecyclerView) inflate.findViewById(R.id.image_from_video_mycreation);
+        this.imageList = inflate.findViewById(R.id.image_from_video_mycreation);
         this.imageList.setHasFixedSize(true);
         this.imageList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         this.adapter = new ImageAdapter(getActivity(), this, paths);

@@ -65,7 +65,7 @@ public class ReverseVideoFragment extends Fragment implements ReverseVideoAdapte
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootview = inflater.inflate(R.layout.fragment_reverse_video, container, false);
-        emptyText = (TextView) rootview.findViewById(R.id.reverse_video_text);
+        emptyText = rootview.findViewById(R.id.reverse_video_text);
         // Without this, recreating the view would add every file a second time to the static list.
         videoPaths.clear();
 
@@ -73,7 +73,7 @@ public class ReverseVideoFragment extends Fragment implements ReverseVideoAdapte
         File targetDirector = new File(targetPath);
         loadVideos(targetDirector);
 
-        recyclerView = (RecyclerView) rootview.findViewById(R.id.reverse_video_mycreation);
+        recyclerView = rootview.findViewById(R.id.reverse_video_mycreation);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
 

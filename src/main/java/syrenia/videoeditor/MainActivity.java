@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        ListView toolList = (ListView) findViewById(R.id.tool_list);
+        ListView toolList = findViewById(R.id.tool_list);
         toolList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, LABELS));
         toolList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -30,7 +30,7 @@ public class MyCreationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_creation);
 
-        ListView kindList = (ListView) findViewById(R.id.creation_list);
+        ListView kindList = findViewById(R.id.creation_list);
         kindList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, LABELS));
         kindList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -293,7 +293,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle onSavedInstanceState) {
         super.onCreate(onSavedInstanceState);
         setContentView(R.layout.activity_share);
-        adContainer = (LinearLayout) findViewById(R.id.llAd);
+        adContainer = findViewById(R.id.llAd);
         loadNativeAd(this, adContainer);
 
         // This dialog covers the interstitial load. onAdLoaded, the onError delay or this 5 s
@@ -309,22 +309,22 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
             }
         }, 5000);
         loadInterstitialAd();
-        videoView = (VideoView) findViewById(R.id.video_loader);
-        play_pause = (ImageView) findViewById(R.id.play_pause);
-        doneButton = (ImageView) findViewById(R.id.video_done);
+        videoView = findViewById(R.id.video_loader);
+        play_pause = findViewById(R.id.play_pause);
+        doneButton = findViewById(R.id.video_done);
         doneButton.setOnClickListener(this);
 
-        moreButton = (ImageView) findViewById(R.id.ivMore);
+        moreButton = findViewById(R.id.ivMore);
         moreButton.setOnClickListener(this);
-        facebookButton = (ImageView) findViewById(R.id.ivFacebook);
+        facebookButton = findViewById(R.id.ivFacebook);
         facebookButton.setOnClickListener(this);
-        instagramButton = (ImageView) findViewById(R.id.ivInsta);
+        instagramButton = findViewById(R.id.ivInsta);
         instagramButton.setOnClickListener(this);
-        whatsappButton = (ImageView) findViewById(R.id.ivWhatsapp);
+        whatsappButton = findViewById(R.id.ivWhatsapp);
         whatsappButton.setOnClickListener(this);
 
-        currentTime = (TextView) findViewById(R.id.current_time);
-        endTime = (TextView) findViewById(R.id.end_time);
+        currentTime = findViewById(R.id.current_time);
+        endTime = findViewById(R.id.end_time);
 
         Intent i = getIntent();
         filePath = i.getStringExtra("filepath");
@@ -333,7 +333,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         duration = videoView.getDuration();
         // setVideoUri has already posted progressRunnable. That tick first runs on the main thread
         // after onCreate returns, so seekBar and the labels are assigned by then.
-        seekBar = (SeekBar) findViewById(R.id.preview_seekbar);
+        seekBar = findViewById(R.id.preview_seekbar);
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -54,11 +54,11 @@ public class StickerAdapter extends BaseAdapter {
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View inflate = mInflater.inflate(R.layout.stickeritem, null);
 
-        RelativeLayout relativeLayout = (RelativeLayout) inflate.findViewById(R.id.rl_sticker);
+        RelativeLayout relativeLayout = inflate.findViewById(R.id.rl_sticker);
 
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         relativeLayout.setLayoutParams(layoutParams);
-        stickerImage = (ImageView) inflate.findViewById(R.id.s_image);
+        stickerImage = inflate.findViewById(R.id.s_image);
         InputStream open = null;
         AssetManager assets = context.getAssets();
         try {

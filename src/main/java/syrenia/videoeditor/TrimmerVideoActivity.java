@@ -217,7 +217,7 @@ public class TrimmerVideoActivity extends AppCompatActivity implements TrimVideo
         }, 5000);
         loadInterstitialAd();
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.llAd);
+        LinearLayout adContainer = findViewById(R.id.llAd);
 
         String path = "";
         if (extraIntent != null && extraIntent.hasExtra("Get_First_Video"))
@@ -252,7 +252,7 @@ public class TrimmerVideoActivity extends AppCompatActivity implements TrimVideo
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.trimming_progress));
 
-        mVideoTrimmer = (K4LVideoTrimmer) findViewById(R.id.timeLine);
+        mVideoTrimmer = findViewById(R.id.timeLine);
         // If the layout has no timeLine view, no listeners are attached and nothing is trimmed.
         if (mVideoTrimmer != null) {
             mVideoTrimmer.setOnTrimVideoListener(this);

@@ -373,14 +373,14 @@ public class CompressVideoActivity extends AppCompatActivity {
 
         loadInterstitialAd();
 
-        surfaceLayout = (RelativeLayout) findViewById(R.id.com_act_layout_surface_view);
-        videoView = (VideoView) findViewById(R.id.com_act_video_loader);
-        playPauseButton = (ImageView) findViewById(R.id.com_act_play_pause);
-        cancelButton = (ImageView) findViewById(R.id.com_act_video_cancel);
-        doneButton = (ImageView) findViewById(R.id.com_act_video_done);
+        surfaceLayout = findViewById(R.id.com_act_layout_surface_view);
+        videoView = findViewById(R.id.com_act_video_loader);
+        playPauseButton = findViewById(R.id.com_act_play_pause);
+        cancelButton = findViewById(R.id.com_act_video_cancel);
+        doneButton = findViewById(R.id.com_act_video_done);
 
-        currentTimeView = (TextView) findViewById(R.id.com_act_current_time);
-        endTimeView = (TextView) findViewById(R.id.com_act_end_time);
+        currentTimeView = findViewById(R.id.com_act_current_time);
+        endTimeView = findViewById(R.id.com_act_end_time);
 
         inputPath = getIntent().getStringExtra("filepath");
         TimeFormatter.sourcePath = inputPath;
@@ -393,14 +393,14 @@ public class CompressVideoActivity extends AppCompatActivity {
         application = new MyApplication();
 
         duration = videoView.getDuration();
-        previewSeekBar = (SeekBar) findViewById(R.id.com_act_preview_seekbar);
+        previewSeekBar = findViewById(R.id.com_act_preview_seekbar);
 
-        defaultRatioButton = (RadioButton) findViewById(R.id.default_ration);
-        secondRatioButton = (RadioButton) findViewById(R.id.second_ration);
-        thirdRatioButton = (RadioButton) findViewById(R.id.third_ration);
-        fourthRatioButton = (RadioButton) findViewById(R.id.fourth_ration);
+        defaultRatioButton = findViewById(R.id.default_ration);
+        secondRatioButton = findViewById(R.id.second_ration);
+        thirdRatioButton = findViewById(R.id.third_ration);
+        fourthRatioButton = findViewById(R.id.fourth_ration);
 
-        resolutionGroup = (RadioGroup) findViewById(R.id.first_button_layout);
+        resolutionGroup = findViewById(R.id.first_button_layout);
         resolutionGroup.clearCheck();
         resolutionGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 

@@ -188,7 +188,7 @@ public class Creation_Fragmnet extends AppCompatActivity {
         }, 5000);
 
         loadInterstitialAd();
-        loadNativeAd(this, (LinearLayout) findViewById(R.id.llAd));
+        loadNativeAd(this, findViewById(R.id.llAd));
 
         Fragment fragment = null;
         // The match ignores case. fragmentName must be non-null here or equalsIgnoreCase throws.

@@ -355,7 +355,7 @@ public class FadeInOutVideoActivity extends AppCompatActivity {
 
         initFFmpeg();
         loadInterstitialAd(this);
-        LinearLayout llBanner = (LinearLayout) findViewById(R.id.llAd);
+        LinearLayout llBanner = findViewById(R.id.llAd);
 
         // TimeFormatter holds static state shared across screens. The text is reset here and the
         // current path is stored below.
@@ -378,7 +378,7 @@ public class FadeInOutVideoActivity extends AppCompatActivity {
 
         myApplication = new MyApplication();
         videoDuration = videoView.getDuration();
-        seekBar = (SeekBar) findViewById(R.id.fad_in_out_act_preview_seekbar);
+        seekBar = findViewById(R.id.fad_in_out_act_preview_seekbar);
         // create directory for save result
         outputDirectory = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name) + "/" + MyApplication.fadeInOutFolder + "/");
         if (!outputDirectory.exists()) {

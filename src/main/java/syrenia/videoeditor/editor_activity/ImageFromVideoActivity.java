@@ -151,8 +151,8 @@ public class ImageFromVideoActivity extends AppCompatActivity {
         doneButton = findViewById(R.id.ifv_act_video_done);
         currentTimeText = findViewById(R.id.ifv_act_current_time);
         endTimeText = findViewById(R.id.ifv_act_end_time);
-        secondsInput = (EditText) findViewById(R.id.enter_sec);
-        progressBar = (SeekBar) findViewById(R.id.ifv_act_preview_seekbar);
+        secondsInput = findViewById(R.id.enter_sec);
+        progressBar = findViewById(R.id.ifv_act_preview_seekbar);
         inputPath = getIntent().getStringExtra("filepath");
         TimeFormatter.sourcePath = inputPath;
 

@@ -376,19 +376,19 @@ public class ReverseVideoActivity extends AppCompatActivity
         initFfmpeg();
 
         this.initInterstitialAd(this);
-        LinearLayout adLayout=(LinearLayout) findViewById(R.id.llAd);
+        LinearLayout adLayout=findViewById(R.id.llAd);
 
         // TimeFormatter keeps static fields, so these values also affect other screens that use
         // it.
         TimeFormatter.prefix = "";
-        this.surfaceLayout = (RelativeLayout) this.findViewById(R.id.revrse_act_layout_surface_view);
+        this.surfaceLayout = this.findViewById(R.id.revrse_act_layout_surface_view);
 
-        this.videoView = (VideoView) this.findViewById(R.id.revrse_act_video_loader);
-        this.playPauseButton = (ImageView) this.findViewById(R.id.revrse_act_play_pause);
-        this.cancelButton = (ImageView) this.findViewById(R.id.revrse_act_video_cancel);
-        this.doneButton = (ImageView) this.findViewById(R.id.revrse_act_video_done);
-        this.currentTimeView = (TextView) this.findViewById(R.id.revrse_act_current_time);
-        this.endTimeView = (TextView) this.findViewById(R.id.revrse_act_end_time);
+        this.videoView = this.findViewById(R.id.revrse_act_video_loader);
+        this.playPauseButton = this.findViewById(R.id.revrse_act_play_pause);
+        this.cancelButton = this.findViewById(R.id.revrse_act_video_cancel);
+        this.doneButton = this.findViewById(R.id.revrse_act_video_done);
+        this.currentTimeView = this.findViewById(R.id.revrse_act_current_time);
+        this.endTimeView = this.findViewById(R.id.revrse_act_end_time);
 
         this.filePath = this.getIntent().getStringExtra("filepath");
         TimeFormatter.sourcePath = this.filePath;
@@ -399,7 +399,7 @@ public class ReverseVideoActivity extends AppCompatActivity
         app = new MyApplication();
         this.duration = videoView.getDuration();
 
-        this.seekBar = (SeekBar) this.findViewById(R.id.revrse_act_preview_seekbar);
+        this.seekBar = this.findViewById(R.id.revrse_act_preview_seekbar);
 
         // The output folder is external storage / app name / MyApplication.reverseFolder. It is created with
         // any missing parents before the first write.

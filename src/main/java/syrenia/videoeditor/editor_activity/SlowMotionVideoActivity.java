@@ -351,13 +351,13 @@ public class SlowMotionVideoActivity extends AppCompatActivity {
         loadInterstitialAd();
         TimeFormatter.prefix = "";
 
-        surfaceLayout = (RelativeLayout) findViewById(R.id.slow_act_layout_surface_view);
-        videoView = (VideoView) findViewById(R.id.slow_act_video_loader);
-        playPauseButton = (ImageView) findViewById(R.id.slow_act_play_pause);
-        cancelButton = (ImageView) findViewById(R.id.slow_act_video_cancel);
-        doneButton = (ImageView) findViewById(R.id.slow_act_video_done);
-        currentTimeText = (TextView) findViewById(R.id.slow_act_current_time);
-        endTimeText = (TextView) findViewById(R.id.slow_act_end_time);
+        surfaceLayout = findViewById(R.id.slow_act_layout_surface_view);
+        videoView = findViewById(R.id.slow_act_video_loader);
+        playPauseButton = findViewById(R.id.slow_act_play_pause);
+        cancelButton = findViewById(R.id.slow_act_video_cancel);
+        doneButton = findViewById(R.id.slow_act_video_done);
+        currentTimeText = findViewById(R.id.slow_act_current_time);
+        endTimeText = findViewById(R.id.slow_act_end_time);
 
         sourcePath = getIntent().getStringExtra("filepath");
         TimeFormatter.sourcePath = sourcePath;
@@ -365,18 +365,18 @@ public class SlowMotionVideoActivity extends AppCompatActivity {
 
         app = new MyApplication();
         videoDuration = videoView.getDuration();
-        seekBar = (SeekBar) findViewById(R.id.slow_act_preview_seekbar);
+        seekBar = findViewById(R.id.slow_act_preview_seekbar);
 
-        twoTimesButton = (RadioButton) findViewById(R.id.slow_two_mul);
-        fourTimesButton = (RadioButton) findViewById(R.id.slow_four_mul);
-        sixTimesButton = (RadioButton) findViewById(R.id.slow_six_mul);
-        eightTimesButton = (RadioButton) findViewById(R.id.slow_eight_mul);
+        twoTimesButton = findViewById(R.id.slow_two_mul);
+        fourTimesButton = findViewById(R.id.slow_four_mul);
+        sixTimesButton = findViewById(R.id.slow_six_mul);
+        eightTimesButton = findViewById(R.id.slow_eight_mul);
         // These defaults match the 2x button. The group is cleared below and nothing is checked,
         // so pressing Done before choosing a speed encodes at 2x.
         ptsFilter = "setpts=2.0";
         tempoFilter = "atempo=0.5";
 
-        speedGroup = (RadioGroup)findViewById(R.id.first_button_layout);
+        speedGroup = findViewById(R.id.first_button_layout);
         // The listener is attached after this call, so clearing here does not reset ptsFilter or
         // tempoFilter.
         speedGroup.clearCheck();

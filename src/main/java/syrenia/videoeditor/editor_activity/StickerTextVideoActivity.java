@@ -318,7 +318,7 @@ public class StickerTextVideoActivity extends AppCompatActivity {
                 if (currentIndex != StickerTextVideoActivity.this.stickerViews.size() - 1) {
                     // Moves the sticker to the end of stickerViews. Only the list order changes;
                     // the container's children are not reordered here.
-                    StickerTextVideoActivity.this.stickerViews.add(StickerTextVideoActivity.this.stickerViews.size(), (StickerView) StickerTextVideoActivity.this.stickerViews.remove(currentIndex));
+                    StickerTextVideoActivity.this.stickerViews.add(StickerTextVideoActivity.this.stickerViews.size(), StickerTextVideoActivity.this.stickerViews.remove(currentIndex));
                 }
             }
         });
@@ -522,22 +522,22 @@ public class StickerTextVideoActivity extends AppCompatActivity {
             }
         }, 5000);
         loadInterstitialAd();
-        surfaceLayout = (RelativeLayout) findViewById(R.id.afv_act_layout_surface_view);
+        surfaceLayout = findViewById(R.id.afv_act_layout_surface_view);
         surfaceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deselectSticker();
             }
         });
-        videoView = (VideoView) findViewById(R.id.afv_act_video_loader);
-        stickerContainer = (FrameLayout) findViewById(R.id.sticker_view);
-        playPauseButton = (ImageView) findViewById(R.id.afv_act_play_pause);
-        cancelButton = (ImageView) findViewById(R.id.afv_act_video_cancel);
-        doneButton = (ImageView) findViewById(R.id.afv_act_video_done);
-        currentTimeText = (TextView) findViewById(R.id.afv_act_current_time);
-        endTimeText = (TextView) findViewById(R.id.afv_act_end_time);
-        stickerLayout = (LinearLayout) findViewById(R.id.ll_sticker);
-        textLayout = (LinearLayout) findViewById(R.id.ll_text);
+        videoView = findViewById(R.id.afv_act_video_loader);
+        stickerContainer = findViewById(R.id.sticker_view);
+        playPauseButton = findViewById(R.id.afv_act_play_pause);
+        cancelButton = findViewById(R.id.afv_act_video_cancel);
+        doneButton = findViewById(R.id.afv_act_video_done);
+        currentTimeText = findViewById(R.id.afv_act_current_time);
+        endTimeText = findViewById(R.id.afv_act_end_time);
+        stickerLayout = findViewById(R.id.ll_sticker);
+        textLayout = findViewById(R.id.ll_text);
 
 
         videoPath = getIntent().getStringExtra("filepath");
@@ -545,8 +545,8 @@ public class StickerTextVideoActivity extends AppCompatActivity {
         setVideoUri(Uri.parse(videoPath));
         application = new MyApplication();
         videoDuration = videoView.getDuration();
-        seekBar = (SeekBar) findViewById(R.id.afv_act_preview_seekbar);
-        imageLayout=(LinearLayout)findViewById(R.id.ll_image);
+        seekBar = findViewById(R.id.afv_act_preview_seekbar);
+        imageLayout=findViewById(R.id.ll_image);
 
         imageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -624,8 +624,8 @@ public class StickerTextVideoActivity extends AppCompatActivity {
                 videoView.pause();
                 final Dialog dialog = new Dialog(StickerTextVideoActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
                 dialog.setContentView(R.layout.custom_dailog);
-                GridView sticker_grid = (GridView) dialog.findViewById(R.id.s_grid);
-                ImageView sticker_back = (ImageView) dialog.findViewById(R.id.btn_back);
+                GridView sticker_grid = dialog.findViewById(R.id.s_grid);
+                ImageView sticker_back = dialog.findViewById(R.id.btn_back);
                 sticker_grid.setAdapter(new StickerAdapter(StickerTextVideoActivity.this, stickerAssets));
                 dialog.show();
 

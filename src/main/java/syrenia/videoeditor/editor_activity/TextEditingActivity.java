@@ -328,35 +328,35 @@ public class TextEditingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text_editing);
 
-        demoLayout = (LinearLayout) findViewById(R.id.TextDemo);
-        opacitySeekBar = (SeekBar) findViewById(R.id.seek_opacity);                   //seek bar
+        demoLayout = findViewById(R.id.TextDemo);
+        opacitySeekBar = findViewById(R.id.seek_opacity);                   //seek bar
 
-        fontGrid = (GridView) findViewById(R.id.fontGV);
+        fontGrid = findViewById(R.id.fontGV);
         homeButton = findViewById(R.id.btn_home);                                   //home button
 
         //getting element objects by id from activity layout
-        fontGrid = (GridView) findViewById(R.id.fontGV);
-        colorGrid = (GridView) findViewById(R.id.colorGV); //GridView for color container
-        backgroundGrid = (GridView) findViewById(R.id.bgGV); //GridView for background container
-        mainTextLayout = (LinearLayout) findViewById(R.id.maintextLL);
-        editTextLayout = (LinearLayout) findViewById(R.id.edittextLL);
-        editText = (EditText) findViewById(R.id.edittext);
+        fontGrid = findViewById(R.id.fontGV);
+        colorGrid = findViewById(R.id.colorGV); //GridView for color container
+        backgroundGrid = findViewById(R.id.bgGV); //GridView for background container
+        mainTextLayout = findViewById(R.id.maintextLL);
+        editTextLayout = findViewById(R.id.edittextLL);
+        editText = findViewById(R.id.edittext);
 
         //variables control visibility from panels
-        fontPanel = (LinearLayout) findViewById(R.id.textfontLL);
-        colorPanel = (LinearLayout) findViewById(R.id.textcolorLL);
-        backgroundPanel = (LinearLayout) findViewById(R.id.textbgLL);
-        opacityPanel = (LinearLayout) findViewById(R.id.textopacityLL);
+        fontPanel = findViewById(R.id.textfontLL);
+        colorPanel = findViewById(R.id.textcolorLL);
+        backgroundPanel = findViewById(R.id.textbgLL);
+        opacityPanel = findViewById(R.id.textopacityLL);
 
         //buttons bottom
-        fontButton = (LinearLayout) findViewById(R.id.text_font);
-        colorButton = (LinearLayout) findViewById(R.id.text_color);
-        shadowButton = (LinearLayout) findViewById(R.id.text_shadow);
-        backgroundButton = (LinearLayout) findViewById(R.id.text_bg);
-        opacityButton = (LinearLayout) findViewById(R.id.text_opacity);
+        fontButton = findViewById(R.id.text_font);
+        colorButton = findViewById(R.id.text_color);
+        shadowButton = findViewById(R.id.text_shadow);
+        backgroundButton = findViewById(R.id.text_bg);
+        opacityButton = findViewById(R.id.text_opacity);
 
-        shadowIcon = (ImageView) findViewById(R.id.ic_shadow);
-        shareButton = (ImageView) findViewById(R.id.btn_share);
+        shadowIcon = findViewById(R.id.ic_shadow);
+        shareButton = findViewById(R.id.btn_share);
 
         //load text color array
         loadColorArrays();

@@ -36,10 +36,10 @@ public class K4LVideoTrimmer extends FrameLayout {
     public K4LVideoTrimmer(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_time_line, this, true);
-        videoView = (VideoView) findViewById(R.id.video_preview);
-        startBar = (SeekBar) findViewById(R.id.start_seek);
-        endBar = (SeekBar) findViewById(R.id.end_seek);
-        infoText = (TextView) findViewById(R.id.video_info);
+        videoView = findViewById(R.id.video_preview);
+        startBar = findViewById(R.id.start_seek);
+        endBar = findViewById(R.id.end_seek);
+        infoText = findViewById(R.id.video_info);
 
         SeekBar.OnSeekBarChangeListener rangeListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
