@@ -211,7 +211,6 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         if (fileSize == 0){
             File newFile = new File(videoUri.getPath());
             fileSize = newFile.length();
-            long fileSizeKb = fileSize / 1024;
         }
         videoView.setVideoURI(videoUri);
         videoView.requestFocus();
@@ -301,8 +300,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         loadingDialog = new ProgressDialog(this, R.style.FbAdDialogStyle);
         loadingDialog.setMessage("Loading Ads..");
         loadingDialog.show();
-        Handler handlersplash = new android.os.Handler();
-        handlersplash.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadingDialog.dismiss();

@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.facebook.ads.Ad;
@@ -208,16 +207,13 @@ public class TrimmerVideoActivity extends AppCompatActivity implements TrimVideo
         loadingDialog = new ProgressDialog(this, R.style.FbAdDialogStyle);
         loadingDialog.setMessage("Loading Ads..");
         loadingDialog.show();
-        Handler handlersplash = new android.os.Handler();
-        handlersplash.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadingDialog.dismiss();
             }
         }, 5000);
         loadInterstitialAd();
-
-        LinearLayout adContainer = findViewById(R.id.llAd);
 
         String path = "";
         if (extraIntent != null && extraIntent.hasExtra("Get_First_Video"))

@@ -320,8 +320,7 @@ public class CompressVideoActivity extends AppCompatActivity {
             // Takes the URI's path as a file path, so this works only for plain paths or file
             // URIs.
             File inputFile = new File(videoUri.getPath());
-            fileSize = (inputFile.length());
-            long fileSizeInKB = fileSize / 1024;
+            fileSize = inputFile.length();
 
         }
 

@@ -14,7 +14,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -311,7 +310,6 @@ public class FadeInOutVideoActivity extends AppCompatActivity {
         // path gives that path back.
         if (fileSize == 0) {
             fileSize = new File(videoUri.getPath()).length();
-            long fileSizeInKB = fileSize / 1024;
         }
         videoView.setVideoURI(videoUri);
         videoView.requestFocus();
@@ -355,7 +353,6 @@ public class FadeInOutVideoActivity extends AppCompatActivity {
 
         initFFmpeg();
         loadInterstitialAd(this);
-        LinearLayout llBanner = findViewById(R.id.llAd);
 
         // TimeFormatter holds static state shared across screens. The text is reset here and the
         // current path is stored below.

@@ -1,6 +1,5 @@
 package syrenia.videoeditor.editor_activity;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -182,29 +181,27 @@ public class FastMotionVideoActivity extends AppCompatActivity
         sixTimesButton = findViewById(R.id.six_mul);
         eightTimesButton = findViewById(R.id.eight_mul);
 
-        radioGroup.setOnCheckedChangeListener((radioGroup1, i) -> {
-
-            @SuppressLint("ResourceType") int selectedId = i;
+        radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
 
             // The video factor scales each frame's timestamp, so the speed is its inverse:
             // setpts=0.25 turns a 60 s clip into 15 s. The audio tempo is the product of the
             // chained atempo stages, each at most 2.0; for example "2.0,2.0" gives 4.0.
-            if (selectedId == R.id.two_mul) {
+            if (checkedId == R.id.two_mul) {
 
                 videoFilter = "setpts=0.5";
                 audioFilter = "atempo=2.0";
 
-            } else if (selectedId == R.id.four_mul) {
+            } else if (checkedId == R.id.four_mul) {
 
                 videoFilter = "setpts=0.25";
                 audioFilter = "atempo=2.0,atempo=2.0";
 
-            } else if (selectedId == R.id.six_mul) {
+            } else if (checkedId == R.id.six_mul) {
 
                 videoFilter = "setpts=1/6";
                 audioFilter = "atempo=2.0,atempo=2.0,atempo=1.5";
 
-            } else if (selectedId == R.id.eight_mul) {
+            } else if (checkedId == R.id.eight_mul) {
 
                 videoFilter = "setpts=0.125";
                 audioFilter = "atempo=2.0,atempo=2.0,atempo=2.0";
@@ -491,7 +488,6 @@ public class FastMotionVideoActivity extends AppCompatActivity
 
         if (videoDuration == 0) {
             videoDuration = new File(videoUri.getPath()).length();
-            long fileSizeInKB = videoDuration / 1024;
         }
 
         videoView.setVideoURI(videoUri);

@@ -408,7 +408,6 @@ public class ImageFromVideoActivity extends AppCompatActivity {
 
         if (fileSize == 0) {
             fileSize = new File(videoUri.getPath()).length();
-            long fileSizeInKB = fileSize / 1024;
         }
 
         videoView.setVideoURI(videoUri);

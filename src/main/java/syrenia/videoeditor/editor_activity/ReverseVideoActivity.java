@@ -14,7 +14,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -327,7 +326,6 @@ public class ReverseVideoActivity extends AppCompatActivity
         // the URI path as a local file path.
         if (this.fileSize == 0L) {
             this.fileSize = new File(this.videoUri.getPath()).length();
-            final long n = this.fileSize / 1024L;
         }
         this.videoView.setVideoURI(this.videoUri);
         this.videoView.requestFocus();
@@ -376,7 +374,6 @@ public class ReverseVideoActivity extends AppCompatActivity
         initFfmpeg();
 
         this.initInterstitialAd(this);
-        LinearLayout adLayout=findViewById(R.id.llAd);
 
         // TimeFormatter keeps static fields, so these values also affect other screens that use
         // it.

@@ -264,13 +264,7 @@ public class SlowMotionVideoActivity extends AppCompatActivity {
             }
 
             public void onError(Ad ad, AdError error) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("onError:n ");
-                sb.append(error.getErrorCode());
-                String str = " ";
-                sb.append(str);
-                sb.append(error.getErrorMessage());
-                Log.i("ok", sb.toString());
+                Log.i("ok", "onError:n " + error.getErrorCode() + " " + error.getErrorMessage());
                 // On an ad error, the loading dialog stays up for 2 more seconds before it is
                 // dismissed.
                 new Handler().postDelayed(new Runnable() {
@@ -309,7 +303,6 @@ public class SlowMotionVideoActivity extends AppCompatActivity {
         // so it only works for plain file paths.
         if (fileSizeBytes == 0) {
             fileSizeBytes = new File(videoUri.getPath()).length();
-            long fileSizeKb = fileSizeBytes / 1024;
         }
         videoView.setVideoURI(videoUri);
         videoView.requestFocus();

@@ -166,10 +166,7 @@ public class StickerTextVideoActivity extends AppCompatActivity {
         File file = new File(TimeFormatter.outputDirectory, fileName);
         file.renameTo(file);
 
-        String outPutIs = TimeFormatter.outputDirectory.getAbsolutePath() + "/" + fileName;
-
-        stickerImagePath= null;
-        stickerImagePath = outPutIs;
+        stickerImagePath = TimeFormatter.outputDirectory.getAbsolutePath() + "/" + fileName;
         OutputStream out = null;
         try {
             out = new FileOutputStream(file);
@@ -458,7 +455,6 @@ public class StickerTextVideoActivity extends AppCompatActivity {
         // plain file path.
         if (fileLength == 0) {
             fileLength = new File(videoUri.getPath()).length();
-            long fileSizeKB = fileLength / 1024;
         }
         videoView.setVideoURI(videoUri);
         videoView.requestFocus();
