@@ -89,11 +89,11 @@ public class AudioFragment extends android.support.v4.app.Fragment implements Au
 
     @Override
     public void shareItem(int position) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("audio/*");
-        intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
+        intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
         // position must be a valid index into paths. The file is sent as a file URI.
-        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(paths.get(position))));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(paths.get(position))));
         startActivity(Intent.createChooser(intent, "Share Image using"));
     }
 
@@ -112,7 +112,7 @@ public class AudioFragment extends android.support.v4.app.Fragment implements Au
                 AudioFragment.paths.remove(position);
                 AudioFragment.this.adapter.notifyDataSetChanged();
                 if (AudioFragment.paths.size() == 0) {
-                    Toast.makeText(AudioFragment.this.getContext(), "No Video Found..", 0).show();
+                    Toast.makeText(AudioFragment.this.getContext(), "No Video Found..", Toast.LENGTH_SHORT).show();
                 }
             }
         });

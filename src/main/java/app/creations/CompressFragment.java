@@ -90,11 +90,11 @@ public class CompressFragment extends android.support.v4.app.Fragment implements
 
     @Override
     public void shareItem(int position) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
-        intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
+        intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
         // position must be a valid index into paths. The file goes out as a file URI.
-        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(paths.get(position))));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(paths.get(position))));
         startActivity(Intent.createChooser(intent, "Share Image using"));
     }
 
@@ -113,7 +113,7 @@ public class CompressFragment extends android.support.v4.app.Fragment implements
                 CompressFragment.paths.remove(position);
                 CompressFragment.this.adapter.notifyDataSetChanged();
                 if (CompressFragment.paths.size() == 0) {
-                    Toast.makeText(CompressFragment.this.getContext(), "No Video Found..", 0).show();
+                    Toast.makeText(CompressFragment.this.getContext(), "No Video Found..", Toast.LENGTH_SHORT).show();
                 }
             }
         });

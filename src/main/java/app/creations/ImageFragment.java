@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,6 +16,8 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -100,12 +103,12 @@ public class ImageFragment extends android.support.v4.app.Fragment implements Im
         // 1080x1920 dialog.
         int height = (int) (displayMetrics.heightPixels * 1.0d);
         int width = (int) (displayMetrics.widthPixels * 1.0d);
-        // Color 0 is fully transparent in ARGB, so only the image content is visible.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent background leaves only the image content visible.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Window features must be requested before setContentView, or Android rejects the request.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.cancel();
-        dialog.getWindow().setFlags(1024, 1024);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.creationzoom);
         dialog.getWindow().setLayout(width, height);
         ((ImageView) dialog.findViewById(R.id.iv_creationzoom)).setImageURI(Uri.parse(paths.get(position)));
@@ -114,11 +117,11 @@ public class ImageFragment extends android.support.v4.app.Fragment implements Im
 
     @Override
     public void shareItem(int position) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
-        intent.putExtra("android.intent.extra.TEXT", getString(R.string.app_name) + " Create By :" + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
+        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + " Create By :" + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
         // position must index paths. The image is sent as a file URI.
-        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(paths.get(position))));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(paths.get(position))));
         startActivity(Intent.createChooser(intent, "Share Image using"));
     }
 
@@ -138,7 +141,7 @@ public class ImageFragment extends android.support.v4.app.Fragment implements Im
                 ImageFragment.paths.remove(position);
                 ImageFragment.this.adapter.notifyDataSetChanged();
                 if (ImageFragment.paths.size() == 0) {
-                    Toast.makeText(ImageFragment.this.getContext(), "No Image Found..", 0).show();
+                    Toast.makeText(ImageFragment.this.getContext(), "No Image Found..", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -89,11 +89,11 @@ public class ReverseFragment extends android.support.v4.app.Fragment implements 
 
     @Override
     public void shareItem(int position) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
-        intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
+        intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
         // position must be a valid index into paths. The file is shared as a file URI.
-        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(paths.get(position))));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(paths.get(position))));
         startActivity(Intent.createChooser(intent, "Share Image using"));
     }
 
@@ -112,7 +112,7 @@ public class ReverseFragment extends android.support.v4.app.Fragment implements 
                 ReverseFragment.paths.remove(position);
                 ReverseFragment.this.adapter.notifyDataSetChanged();
                 if (ReverseFragment.paths.size() == 0) {
-                    Toast.makeText(ReverseFragment.this.getContext(), "No Video Found..", 0).show();
+                    Toast.makeText(ReverseFragment.this.getContext(), "No Video Found..", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -90,11 +90,11 @@ public class SlowMotionFragment extends android.support.v4.app.Fragment implemen
 
     @Override
     public void shareItem(int i) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
-        intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
+        intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
         // position must index paths. The file is sent as a file URI.
-        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(paths.get(i))));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(paths.get(i))));
         startActivity(Intent.createChooser(intent, "Share Image using"));
     }
 
@@ -114,7 +114,7 @@ public class SlowMotionFragment extends android.support.v4.app.Fragment implemen
                 SlowMotionFragment.paths.remove(i);
                 SlowMotionFragment.this.adapter.notifyDataSetChanged();
                 if (SlowMotionFragment.paths.size() == 0) {
-                    Toast.makeText(SlowMotionFragment.this.getContext(), "No Video Found..", 0).show();
+                    Toast.makeText(SlowMotionFragment.this.getContext(), "No Video Found..", Toast.LENGTH_SHORT).show();
                 }
             }
         });

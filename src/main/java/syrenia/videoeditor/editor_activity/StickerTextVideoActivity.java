@@ -319,8 +319,8 @@ public class StickerTextVideoActivity extends AppCompatActivity {
                 }
             }
         });
-        // -1 is MATCH_PARENT in both directions, so every sticker view spans the whole container.
-        stickerContainer.addView(stickerView, new RelativeLayout.LayoutParams(-1, -1));
+        // Every sticker view spans the whole container.
+        stickerContainer.addView(stickerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         stickerViews.add(stickerView);
         setActiveSticker(stickerView);
 
@@ -549,7 +549,7 @@ public class StickerTextVideoActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setType("image/*");
-                intent.setAction("android.intent.action.GET_CONTENT");
+                intent.setAction(Intent.ACTION_GET_CONTENT);
                 startActivityForResult(Intent.createChooser(intent, "Select Picture"), imageRequestCode);
             }
         });
