@@ -89,29 +89,29 @@ public class SlowMotionFragment extends android.support.v4.app.Fragment implemen
     }
 
     @Override
-    public void shareItem(int i) {
+    public void shareItem(int position) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
         intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
         // position must index paths. The file is sent as a file URI.
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(paths.get(i))));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(paths.get(position))));
         startActivity(Intent.createChooser(intent, "Share Image using"));
     }
 
     @Override
-    public void confirmDelete(final int i) {
+    public void confirmDelete(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage("Are you sure you want delete this?");
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                File file = new File(SlowMotionFragment.paths.get(i));
+                File file = new File(SlowMotionFragment.paths.get(position));
                 if (file.exists() && !file.delete()) {
                     // A file that can't be deleted stays in the list.
                     return;
                 }
                 // The entry is removed once the file is deleted or was already gone. Later
                 // entries shift down by one.
-                SlowMotionFragment.paths.remove(i);
+                SlowMotionFragment.paths.remove(position);
                 SlowMotionFragment.this.adapter.notifyDataSetChanged();
                 if (SlowMotionFragment.paths.size() == 0) {
                     Toast.makeText(SlowMotionFragment.this.getContext(), "No Video Found..", Toast.LENGTH_SHORT).show();

@@ -121,7 +121,7 @@ public class FadeInOutVideoActivity extends AppCompatActivity {
      * to add a watermark, then opens either the sticker screen or the share screen with
      * outputFile.
      */
-    private void compressVideo(final String[] commands) {
+    private void runFfmpegCommand(final String[] commands) {
         progressDialog = new ProgressDialog(this);
         // Not cancelable, so the dialog stays up until onFinish dismisses it.
         progressDialog.setCancelable(false);
@@ -433,7 +433,7 @@ public class FadeInOutVideoActivity extends AppCompatActivity {
                 // 700 ms gives 32, so the fade out starts at 27 and ends at 32. A clip shorter than
                 // 5 s fades out from its start, as ffmpeg takes no negative start.
                 String commands[] = new String[]{"-y", "-i", filePath, "-acodec", "copy", "-vf", "fade=t=in:st=" + 0 + ":d=5,fade=t=out:st=" + String.valueOf(Math.max(0, videoView.getDuration() / 1000 - 5)) + ":d=5", outputFile.getAbsolutePath()};
-                compressVideo(commands);
+                runFfmpegCommand(commands);
             }
         });
 

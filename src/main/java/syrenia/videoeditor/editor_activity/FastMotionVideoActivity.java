@@ -60,13 +60,13 @@ public class FastMotionVideoActivity extends AppCompatActivity
     private int pausedPosition;
 
     private String sourcePath;
-    private long videoDuration;
+    private long fileSize;
 
     private SeekBar progressBar;
     private TextView currentTimeText, endTimeText;
 
     private int seekPosition = 0;
-    private int videoDurationInit = 0;
+    private int videoDuration = 0;
     private boolean needsSeek = true;
     private ProgressDialog progressDialog;
 
@@ -123,10 +123,10 @@ public class FastMotionVideoActivity extends AppCompatActivity
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 123 is used for both follow-up screens. When either returns OK, this screen
         // also finishes with OK, so the whole chain of screens closes.
-        if (i == 123 && i2 == RESULT_OK) {
+        if (requestCode == 123 && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
 
@@ -169,7 +169,7 @@ public class FastMotionVideoActivity extends AppCompatActivity
         // setVideoUri reads the file size through Uri.getPath().
         setVideoUri(Uri.parse(inputPath));
         app = new MyApplication();
-        videoDurationInit = videoView.getDuration();
+        videoDuration = videoView.getDuration();
         progressBar = findViewById(R.id.fst_mo_act_preview_seekbar);
 
         // These defaults match the 2x choice. clearCheck leaves no button selected, and Done may
@@ -323,9 +323,9 @@ public class FastMotionVideoActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onProgress(String s) {
+                public void onProgress(String message) {
                     Log.d(logTag, "Started command : ffmpeg " + command);
-                    progressDialog.setMessage("Processing\n" + s);
+                    progressDialog.setMessage("Processing\n" + message);
                 }
 
                 @Override
@@ -479,15 +479,15 @@ public class FastMotionVideoActivity extends AppCompatActivity
     }
 
     /**
-     * videoDuration here holds the file size in bytes. It is read only while the field is still 0.
+     * fileSize is in bytes and is read only while the field is still 0.
      * VideoView holds the start until the player is prepared, so the preview begins playing on its
      * own.
      */
     public void setVideoUri(Uri data) {
         videoUri = data;
 
-        if (videoDuration == 0) {
-            videoDuration = new File(videoUri.getPath()).length();
+        if (fileSize == 0) {
+            fileSize = new File(videoUri.getPath()).length();
         }
 
         videoView.setVideoURI(videoUri);

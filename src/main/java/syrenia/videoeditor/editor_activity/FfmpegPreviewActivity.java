@@ -180,8 +180,8 @@ public abstract class FfmpegPreviewActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onProgress(String s) {
-                    progressDialog.setMessage("Processing\n" + s);
+                public void onProgress(String message) {
+                    progressDialog.setMessage("Processing\n" + message);
                 }
 
                 @Override

@@ -114,10 +114,10 @@ public class ImageFromVideoActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 123 is the creations screen. When it returns OK, this screen also finishes
         // with OK.
-        if (i == 123 && i2 == RESULT_OK) {
+        if (requestCode == 123 && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
 
@@ -207,23 +207,24 @@ public class ImageFromVideoActivity extends AppCompatActivity {
                 // <millis>002.jpg and so on, so outputFile itself never exists.
                 outputFile = new File(outputDir, outputFileName);
 
-                int s;
+                int interval;
                 try {
                     // Empty or non-numeric input is rejected here with a toast.
-                    s = Integer.parseInt(secondsInput.getText().toString());
+                    interval = Integer.parseInt(secondsInput.getText().toString());
                 } catch (NumberFormatException e) {
                     Toast.makeText(getApplicationContext(), "Enter proper screenshort time", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Whole seconds, truncated: 95400 ms gives 95. Before the player is prepared,
-                // getDuration() is -1, which makes t 0 and causes every entry to be rejected.
-                int t = videoView.getDuration() / 1000;
+                // getDuration() is -1, which makes videoSeconds 0 and causes every entry to be
+                // rejected.
+                int videoSeconds = videoView.getDuration() / 1000;
                 videoView.pause();
 
-                // s must be positive and no longer than the video. -r 1/s keeps one frame every s
-                // seconds from 0 to t: s=5 and t=60 give about 12 images. -an drops the audio
-                // because only frames are kept.
-                if (s > 0 && t >= s) {
+                // interval must be positive and no longer than the video. -r 1/interval keeps one
+                // frame every interval seconds from 0 to videoSeconds: 5 and 60 give about 12
+                // images. -an drops the audio because only frames are kept.
+                if (interval > 0 && videoSeconds >= interval) {
 
                     String[] command =
                             {
@@ -234,11 +235,11 @@ public class ImageFromVideoActivity extends AppCompatActivity {
                                     "experimental",
                                     "-an",
                                     "-r",
-                                    "1/" + s,
+                                    "1/" + interval,
                                     "-ss",
                                     "0",
                                     "-t",
-                                    "" + t,
+                                    "" + videoSeconds,
                                     outputFile.getAbsolutePath()
                             };
                     runFfmpegCommand(command);
@@ -293,9 +294,9 @@ public class ImageFromVideoActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onProgress(String s) {
+                public void onProgress(String message) {
                     Log.d(logTag, "Started command : ffmpeg " + command);
-                    progressDialog.setMessage("Processing\n" + s);
+                    progressDialog.setMessage("Processing\n" + message);
                 }
 
                 @Override

@@ -194,21 +194,21 @@ public class ReverseVideoActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onFailure(String s)
+                public void onFailure(String message)
                 {
 
-                    Log.e(TAG,"onFailure: "+s);
+                    Log.e(TAG,"onFailure: "+message);
                     failed = true;
                     Toast.makeText(ReverseVideoActivity.this, "Video processing failed", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onProgress(String s)
+                public void onProgress(String message)
                 {
                     Log.d(TAG, "Started command : ffmpeg " + command);
                     // Each progress line from ffmpeg replaces the dialog message, so the dialog
                     // shows only the latest line.
-                    progressDialog.setMessage("Processing\n" + s);
+                    progressDialog.setMessage("Processing\n" + message);
 
                 }
 
@@ -223,10 +223,10 @@ public class ReverseVideoActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onSuccess(String s)
+                public void onSuccess(String message)
                 {
 
-                    Log.e(TAG,"onSuccess: "+s);
+                    Log.e(TAG,"onSuccess: "+message);
                 }
             });
         }

@@ -261,16 +261,16 @@ public class StickerTextVideoActivity extends AppCompatActivity {
                     Scanner sc = new Scanner(message);
                     // The lookbehind takes only the digits, colons and dots that follow "time=" in
                     // an ffmpeg progress line. Lines without that field give null and are ignored.
-                    String s = sc.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
-                    if (s != null) {
-                        String[] progress = s.split(":");
+                    String time = sc.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+                    if (time != null) {
+                        String[] progress = time.split(":");
                         if (totalSeconds==0){
                         }else {
                             // The time is read as hours:minutes:seconds. For time=00:01:04.00 with
                             // totalSeconds 128, this gives 64 / 128 * 100 = 50%. The zero check
                             // above avoids dividing by an unset total.
-                            float percantage = (Integer.parseInt(progress[0]) * 3600 + Integer.parseInt(progress[1]) * 60 + Float.parseFloat(progress[2])) / totalSeconds * 100;
-                            progressDialog.setMessage("Please Wait " + String.valueOf((int) percantage)+" %");
+                            float percentage = (Integer.parseInt(progress[0]) * 3600 + Integer.parseInt(progress[1]) * 60 + Float.parseFloat(progress[2])) / totalSeconds * 100;
+                            progressDialog.setMessage("Please Wait " + String.valueOf((int) percentage)+" %");
                         }
                     }
 

@@ -45,7 +45,7 @@ public class TextEditingActivity extends AppCompatActivity {
     boolean fontChanged;
     int selectedFontIndex;
     ImageView shadowIcon, shareButton;
-    boolean shadowEnabled = true;
+    boolean shadowOff = true;
     SeekBar opacitySeekBar;
     private LinearLayout demoLayout;
 
@@ -154,14 +154,14 @@ public class TextEditingActivity extends AppCompatActivity {
 
                 // The flag is true while no shadow is shown, so the next click adds one. Radius 0
                 // removes the shadow again.
-                if (shadowEnabled) {
+                if (shadowOff) {
                     editText.setShadowLayer(3, -1, 1, getResources().getColor(R.color.Black));
                     shadowIcon.setImageResource(R.drawable.ic_shadow_fill);
-                    shadowEnabled = false;
+                    shadowOff = false;
                 } else {
                     shadowIcon.setImageResource(R.drawable.ic_shadow);
                     editText.setShadowLayer(0, 0, 0, Color.WHITE);
-                    shadowEnabled = true;
+                    shadowOff = true;
                 }
             }
         });
