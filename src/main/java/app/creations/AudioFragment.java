@@ -67,11 +67,11 @@ public class AudioFragment extends android.support.v4.app.Fragment implements Au
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_audio_from_video, viewGroup, false);
-        this.emptyText = inflate.findViewById(R.id.audio_text);
+        View rootview = layoutInflater.inflate(R.layout.fragment_audio_from_video, viewGroup, false);
+        this.emptyText = rootview.findViewById(R.id.audio_text);
         paths.clear();
         scanFolder(new File(Environment.getExternalStorageDirectory() + File.separator + getActivity().getString(R.string.app_name) + File.separator + MyApplication.audioFolder + File.separator));
-        this.videoList = inflate.findViewById(R.id.audio_mycreation);
+        this.videoList = rootview.findViewById(R.id.audio_mycreation);
         this.videoList.setHasFixedSize(true);
         this.videoList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         this.adapter = new AudioAdapter(getActivity(), this, paths);
@@ -84,7 +84,7 @@ public class AudioFragment extends android.support.v4.app.Fragment implements Au
             this.emptyText.setVisibility(View.VISIBLE);
             this.videoList.setVisibility(View.GONE);
         }
-        return inflate;
+        return rootview;
     }
 
     @Override

@@ -67,11 +67,11 @@ public class CompressFragment extends android.support.v4.app.Fragment implements
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_compress, viewGroup, false);
-        this.emptyText = inflate.findViewById(R.id.compress_video_text);
+        View rootview = layoutInflater.inflate(R.layout.fragment_compress, viewGroup, false);
+        this.emptyText = rootview.findViewById(R.id.compress_video_text);
         paths.clear();
         scanFolder(new File(Environment.getExternalStorageDirectory() + File.separator + getActivity().getString(R.string.app_name) + File.separator + MyApplication.compressFolder + File.separator));
-        this.videoList = inflate.findViewById(R.id.compress_video_mycreation);
+        this.videoList = rootview.findViewById(R.id.compress_video_mycreation);
         this.videoList.setHasFixedSize(true);
         this.videoList.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         this.adapter = new CompressAdapter(getActivity(), this, paths);
@@ -85,7 +85,7 @@ public class CompressFragment extends android.support.v4.app.Fragment implements
             this.emptyText.setVisibility(View.VISIBLE);
             this.videoList.setVisibility(View.GONE);
         }
-        return inflate;
+        return rootview;
     }
 
     @Override

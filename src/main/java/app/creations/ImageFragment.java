@@ -74,11 +74,11 @@ public class ImageFragment extends android.support.v4.app.Fragment implements Im
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_image_from_video, viewGroup, false);
+        View rootview = layoutInflater.inflate(R.layout.fragment_image_from_video, viewGroup, false);
         paths.clear();
-        this.emptyText = inflate.findViewById(R.id.image_text);
+        this.emptyText = rootview.findViewById(R.id.image_text);
         scanFolder(new File(Environment.getExternalStorageDirectory() + File.separator + getActivity().getString(R.string.app_name) + File.separator + MyApplication.imageFolder + File.separator));
-        this.imageList = inflate.findViewById(R.id.image_from_video_mycreation);
+        this.imageList = rootview.findViewById(R.id.image_from_video_mycreation);
         this.imageList.setHasFixedSize(true);
         this.imageList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         this.adapter = new ImageAdapter(getActivity(), this, paths);
@@ -91,7 +91,7 @@ public class ImageFragment extends android.support.v4.app.Fragment implements Im
             this.emptyText.setVisibility(View.VISIBLE);
             this.imageList.setVisibility(View.GONE);
         }
-        return inflate;
+        return rootview;
     }
 
     @Override

@@ -67,11 +67,11 @@ public class ReverseFragment extends android.support.v4.app.Fragment implements 
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_reverse_video, viewGroup, false);
-        this.emptyText = inflate.findViewById(R.id.reverse_video_text);
+        View rootview = layoutInflater.inflate(R.layout.fragment_reverse_video, viewGroup, false);
+        this.emptyText = rootview.findViewById(R.id.reverse_video_text);
         paths.clear();
         scanFolder(new File(Environment.getExternalStorageDirectory() + File.separator + getActivity().getString(R.string.app_name) + File.separator + MyApplication.fadeInOutFolder + File.separator));
-        this.videoList = inflate.findViewById(R.id.reverse_video_mycreation);
+        this.videoList = rootview.findViewById(R.id.reverse_video_mycreation);
         this.videoList.setHasFixedSize(true);
         this.videoList.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         this.adapter = new ReverseAdapter(getActivity(), this, paths);
@@ -84,7 +84,7 @@ public class ReverseFragment extends android.support.v4.app.Fragment implements 
             this.emptyText.setVisibility(View.VISIBLE);
             this.videoList.setVisibility(View.GONE);
         }
-        return inflate;
+        return rootview;
     }
 
     @Override

@@ -67,11 +67,11 @@ public class SlowMotionFragment extends android.support.v4.app.Fragment implemen
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_slow_motion, viewGroup, false);
-        this.emptyText = inflate.findViewById(R.id.slow_motion_video_text);
+        View rootview = layoutInflater.inflate(R.layout.fragment_slow_motion, viewGroup, false);
+        this.emptyText = rootview.findViewById(R.id.slow_motion_video_text);
         paths.clear();
         scanFolder(new File(Environment.getExternalStorageDirectory() + File.separator + getActivity().getString(R.string.app_name) + File.separator + MyApplication.mixerFolder + File.separator));
-        this.videoList = inflate.findViewById(R.id.slow_motion_video_mycreation);
+        this.videoList = rootview.findViewById(R.id.slow_motion_video_mycreation);
         this.videoList.setHasFixedSize(true);
         this.videoList.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         this.adapter = new SlowMotionAdapter(getActivity(), this, paths);
@@ -85,7 +85,7 @@ public class SlowMotionFragment extends android.support.v4.app.Fragment implemen
             this.emptyText.setVisibility(View.VISIBLE);
             this.videoList.setVisibility(View.GONE);
         }
-        return inflate;
+        return rootview;
     }
 
     @Override

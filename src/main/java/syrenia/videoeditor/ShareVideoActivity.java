@@ -132,7 +132,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
                 Log.i("ok", "onError:n "+adError.getErrorCode()+" "+adError.getErrorMessage());
                 // The loading dialog is closed 2 s after a failed load. The 5 s timer in onCreate
                 // also closes it, and whichever runs first wins.
-                new android.os.Handler().postDelayed(
+                new Handler().postDelayed(
                         new Runnable() {
                             public void run() {
                                 loadingDialog.dismiss();

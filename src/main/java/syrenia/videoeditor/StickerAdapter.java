@@ -3,7 +3,6 @@ package syrenia.videoeditor;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.drawable.Drawable;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,39 +46,35 @@ public class StickerAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int width = displayMetrics.widthPixels;
-        int height = displayMetrics.heightPixels;
-
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View inflate = mInflater.inflate(R.layout.stickeritem, null);
+        View itemView = mInflater.inflate(R.layout.stickeritem, null);
 
-        RelativeLayout relativeLayout = inflate.findViewById(R.id.rl_sticker);
+        RelativeLayout relativeLayout = itemView.findViewById(R.id.rl_sticker);
 
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         relativeLayout.setLayoutParams(layoutParams);
-        stickerImage = inflate.findViewById(R.id.s_image);
-        InputStream open = null;
+        stickerImage = itemView.findViewById(R.id.s_image);
+        InputStream stream = null;
         AssetManager assets = context.getAssets();
         try {
             // Names are relative to "sticker/" in assets. On IOException the trace is printed and
-            // open stays null.
-            open = assets.open("sticker/" +stickerNames[position]);
+            // stream stays null.
+            stream = assets.open("sticker/" +stickerNames[position]);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Drawable createFromStream = Drawable.createFromStream(open, null);
-        if (open != null) {
+        Drawable sticker = Drawable.createFromStream(stream, null);
+        if (stream != null) {
             try {
-                open.close();
+                stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        stickerImage.setImageDrawable(createFromStream);
+        stickerImage.setImageDrawable(sticker);
 
 
-        return inflate;
+        return itemView;
     }
 
 

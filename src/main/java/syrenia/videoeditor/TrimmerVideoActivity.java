@@ -64,7 +64,7 @@ public class TrimmerVideoActivity extends AppCompatActivity implements TrimVideo
                 // The loading dialog closes 2 s after a failed load, unless the 5 s timer in
                 // onCreate closes it first.
                 Log.i("ok", "onError:n "+adError.getErrorCode()+" "+adError.getErrorMessage());
-                new android.os.Handler().postDelayed(
+                new Handler().postDelayed(
                         new Runnable() {
                             public void run() {
                                 loadingDialog.dismiss();

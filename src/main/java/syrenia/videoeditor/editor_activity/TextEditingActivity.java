@@ -75,8 +75,7 @@ public class TextEditingActivity extends AppCompatActivity {
     }
 
     private void setupColorGrid() {
-        ColorGridAdapter cga = new ColorGridAdapter(this, textColors); //Color Grid adapter
-        colorGrid.setAdapter(cga);
+        colorGrid.setAdapter(new ColorGridAdapter(this, textColors)); //Color Grid adapter
         colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -189,8 +188,7 @@ public class TextEditingActivity extends AppCompatActivity {
     private void setupBackgroundGrid() {
         //set adapter and item click event listener
 
-        ColorGridAdapter bca = new ColorGridAdapter(this, textColors);
-        backgroundGrid.setAdapter(bca);
+        backgroundGrid.setAdapter(new ColorGridAdapter(this, textColors));
         backgroundGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -242,8 +240,7 @@ public class TextEditingActivity extends AppCompatActivity {
                 fontFiles[i] = "font/" + fontFiles[i];
             }
             //Font Grid adapter pass fontFiles string array to adapter
-            FontAdapter fa = new FontAdapter(this, fontFiles); //Font Grid adapter
-            fontGrid.setAdapter(fa);
+            fontGrid.setAdapter(new FontAdapter(this, fontFiles)); //Font Grid adapter
 
             fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                 @Override
